@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Maps add-on (com.google.android.maps), which no package registry
+ * serves. It keeps the state that the app sets (centre, zoom, overlays, items) and draws no map.
+ */
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+	protected abstract boolean isRouteDisplayed();
+}

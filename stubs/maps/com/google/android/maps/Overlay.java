@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Maps add-on (com.google.android.maps), which no package registry
+ * serves. It keeps the state that the app sets (centre, zoom, overlays, items) and draws no map.
+ */
+package com.google.android.maps;
+
+public abstract class Overlay {
+}
