@@ -1,0 +1,125 @@
+package com.allator.prangin_android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.stream.Stream;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared test helper: the stand-in mall server runs as its own process once per test run, on a
+ * free port and a temp copy of its data, and is stopped when the run ends. The device reaches it
+ * through its HTTP proxy setting.
+ */
+final class TestMall {
+	static final String IMEI = "356938035643809";
+
+	private TestMall() {
+	}
+
+	/** Starts the stand-in once (the port is kept JVM-wide, as Robolectric reloads this class). */
+	static synchronized int port() throws Exception {
+		String port = System.getProperty("testmall.port");
+		if (port != null) {
+			return Integer.parseInt(port);
+		}
+		Path data = Files.createTempDirectory("malldata");
+		Path source = Paths.get("stubs/mallserver/data");
+		try (Stream<Path> files = Files.walk(source)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = data.resolve(source.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target);
+				}
+			}
+		}
+		int free;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			free = socket.getLocalPort();
+		}
+		File log = data.resolve("server.log").toFile();
+		Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"stubs/mallserver/MallServer.java", String.valueOf(free), data.toString())
+				.redirectErrorStream(true).redirectOutput(log).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		long deadline = System.nanoTime() + Duration.ofSeconds(60).toNanos();
+		while (true) {
+			try (Socket s = new Socket("127.0.0.1", free)) {
+				break;
+			} catch (IOException e) {
+				if (System.nanoTime() > deadline || !server.isAlive()) {
+					throw new IllegalStateException("mall server did not start: " + new String(Files.readAllBytes(log.toPath())));
+				}
+				Thread.sleep(200);
+			}
+		}
+		System.setProperty("testmall.port", String.valueOf(free));
+		System.setProperty("testmall.data", data.toString());
+		return free;
+	}
+
+	/** The temp copy of the server's data that the running stand-in reads. */
+	static Path data() throws Exception {
+		port();
+		return Paths.get(System.getProperty("testmall.data"));
+	}
+
+	/** What the stand-in printed so far. */
+	static String serverOutput() throws Exception {
+		return new String(Files.readAllBytes(data().resolve("server.log")), StandardCharsets.UTF_8);
+	}
+
+	/** The host's part: the proxy setting points at the stand-in, the device has an id. */
+	static Application device() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port()));
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		return app;
+	}
+
+	/** Lets the app's worker threads run for the given time, then runs what they posted. */
+	static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** The rows of a query on the app's database, each row's columns joined by '|'. */
+	static String rows(String sql, String... args) {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);
+		StringBuilder out = new StringBuilder();
+		try (Cursor c = db.rawQuery(sql, args)) {
+			while (c.moveToNext()) {
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					out.append(i > 0 ? "|" : "").append(c.getType(i) == Cursor.FIELD_TYPE_BLOB ? "<blob>" : c.getString(i));
+				}
+				out.append('\n');
+			}
+		}
+		db.close();
+		return out.toString();
+	}
+}
