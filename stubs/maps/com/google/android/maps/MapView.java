@@ -17,7 +17,6 @@ public class MapView extends ViewGroup {
 	private final MapController controller = new MapController();
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private ZoomControls zoomControls;
-	private boolean zoomControlsShown;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,7 +38,6 @@ public class MapView extends ViewGroup {
 	}
 
 	public void displayZoomControls(boolean takeFocus) {
-		zoomControlsShown = true;
 	}
 
 	public GeoPoint getMapCenter() {
