@@ -90,11 +90,16 @@ final class TestMall {
 
 	/** The host's part: the proxy setting points at the stand-in, the device has an id. */
 	static Application device() throws Exception {
+		return device(IMEI);
+	}
+
+	/** The same, for a device with its own id (the stand-in keeps registrations and redemptions per id). */
+	static Application device(String imei) throws Exception {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
 		return app;
 	}
 

@@ -1,0 +1,147 @@
+package com.allator.prangin_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackRegistrationTest {
+
+	private static String latestMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Starts the main menu once so that the settings row exists, as on a device. */
+	private static void install() {
+		Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
+	}
+
+	@Test
+	public void feedbackChecksItsFieldsAndSendsTitleAndComment() throws Exception {
+		TestMall.device();
+		install();
+		FeedBack screen = Robolectric.buildActivity(FeedBack.class).setup().get();
+		type(screen, R.id.txt_title, "");
+		screen.findViewById(R.id.btn_submit).performClick();
+		assertEquals("\nPlease enter your title!\n", latestMessage());
+
+		type(screen, R.id.txt_title, "Toilets");
+		type(screen, R.id.txt_comment, "Dirty");
+		screen.findViewById(R.id.btn_submit).performClick();
+		assertEquals("\nYour comment cannot less than 8 words!\n", latestMessage());
+
+		type(screen, R.id.txt_comment, "Please clean the level 2 toilets more often");
+		screen.findViewById(R.id.btn_submit).performClick();
+		TestMall.settle(5300);
+		assertEquals("\nFeedback sent!\n", latestMessage());
+		String received = TestMall.serverOutput();
+		assertTrue(received, received.contains("FEEDBACK from " + TestMall.IMEI + ": Toilets|Please clean the level 2 toilets more often"));
+		assertFalse(received.contains("Toilets|Dirty"));
+	}
+
+	@Test
+	public void outletReportIsSentWithTheShopInItsTitle() throws Exception {
+		TestMall.device();
+		install();
+		Intent fromShopPage = new Intent().putExtra("key", "Outlet Report: Urban Threads").putExtra("pass", "pass");
+		Report screen = Robolectric.buildActivity(Report.class, fromShopPage).setup().get();
+		assertEquals("Outlet Report: Urban Threads", ((EditText) screen.findViewById(R.id.txt_title)).getText().toString());
+		type(screen, R.id.txt_comment, "The fitting room door is broken");
+		screen.findViewById(R.id.btn_submit).performClick();
+		TestMall.settle(5300);
+		assertEquals("\nFeedback sent!\n", latestMessage());
+		assertTrue(TestMall.serverOutput().contains(": Outlet Report: Urban Threads|The fitting room door is broken"));
+	}
+
+	@Test
+	public void registrationChecksStoresTheProfileAndIsRestoredOnAFreshInstall() throws Exception {
+		android.app.Application app = TestMall.device("registration-device-1");
+		install();
+		Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
+		type(screen, R.id.txt_regname, "");
+		screen.findViewById(R.id.btn_submit).performClick();
+		assertEquals("Please enter your name!", latestMessage());
+		type(screen, R.id.txt_regname, "Ann Lee");
+		type(screen, R.id.txt_regnum, "");
+		screen.findViewById(R.id.btn_submit).performClick();
+		assertEquals("Please enter your mobile number!", latestMessage());
+
+		type(screen, R.id.txt_regnum, "+60 12-345 678");
+		((RadioButton) screen.findViewById(R.id.opt_female)).setChecked(true);
+		screen.findViewById(R.id.txt_regdate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 2, 5);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("5-3-1990 ", ((EditText) screen.findViewById(R.id.txt_regdate)).getText().toString());
+		screen.findViewById(R.id.btn_submit).performClick();
+		TestMall.settle(2600);
+		assertEquals("Register Successful!", latestMessage());
+		assertEquals("yes|true1\n", TestMall.rows("SELECT * FROM t_Reg"));
+		assertEquals("Ann Lee|6012345678|05-03-1990|1\n", TestMall.rows("SELECT * FROM t_UserInfo"));
+
+		Registration again = Robolectric.buildActivity(Registration.class).setup().get();
+		assertEquals("Ann Lee", ((EditText) again.findViewById(R.id.txt_regname)).getText().toString());
+		assertEquals("6012345678", ((EditText) again.findViewById(R.id.txt_regnum)).getText().toString());
+		assertEquals("5-3-1990 ", ((EditText) again.findViewById(R.id.txt_regdate)).getText().toString());
+
+		// a fresh install on the same device gets its registration back from the server
+		app.deleteDatabase("UserBD");
+		install();
+		TestMall.settle(6800);
+		assertEquals("yes|true1\n", TestMall.rows("SELECT * FROM t_Reg"));
+		assertEquals("Ann Lee|6012345678|05-03-1990|F\n", TestMall.rows("SELECT * FROM t_UserInfo"));
+		Registration restored = Robolectric.buildActivity(Registration.class).setup().get();
+		assertTrue(((RadioButton) restored.findViewById(R.id.opt_female)).isChecked());
+	}
+
+	@Test
+	public void cancelLeadsBackToFeedbackOrToTheMainMenuFromECoupon() throws Exception {
+		TestMall.device();
+		install();
+		Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
+		screen.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(FeedBack.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		Registration fromCoupon = Robolectric.buildActivity(Registration.class, new Intent().putExtra("status", "ec")).setup().get();
+		fromCoupon.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(AllaTor_Pyramid.class.getName(), shadowOf(fromCoupon).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void reportRegistrationRegistersFromTheShopPage() throws Exception {
+		TestMall.device("registration-device-2");
+		install();
+		ReportRegistration screen = Robolectric.buildActivity(ReportRegistration.class).setup().get();
+		type(screen, R.id.txt_regname, "Ben Tan");
+		type(screen, R.id.txt_regnum, "0123456789");
+		((RadioButton) screen.findViewById(R.id.opt_male)).setChecked(true);
+		screen.findViewById(R.id.btn_submit).performClick();
+		TestMall.settle(2600);
+		assertEquals("Register Successful!", latestMessage());
+		assertEquals("yes|true1\n", TestMall.rows("SELECT * FROM t_Reg"));
+		assertEquals("Ben Tan|0123456789|0\n", TestMall.rows("SELECT Name, MobileNumber, Sex FROM t_UserInfo"));
+	}
+}
