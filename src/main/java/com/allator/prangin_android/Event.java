@@ -197,8 +197,7 @@ public class Event extends ListActivity implements View.OnClickListener {
 				TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); 
 			    imei = mTelephonyMgr.getDeviceId();
         
-		        // Later pages are requested with the "P4U" tag. The first page uses DATATYPE.
-		        params = "P4U:-:"+mall+":-:"+imei+":-:"+settingindex+":-:"+page;
+		        params = DATATYPE+":-:"+mall+":-:"+imei+":-:"+settingindex+":-:"+page;
         
 		        network.setParams(params);
 		        loading();
@@ -220,7 +219,7 @@ public class Event extends ListActivity implements View.OnClickListener {
 				TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); 
 			    imei = mTelephonyMgr.getDeviceId();
         
-		        params = "P4U:-:"+mall+":-:"+imei+":-:"+settingindex+":-:"+page;
+		        params = DATATYPE+":-:"+mall+":-:"+imei+":-:"+settingindex+":-:"+page;
         
 		        network.setParams(params);
 		        loading();
@@ -500,14 +499,11 @@ public class Event extends ListActivity implements View.OnClickListener {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-								} else if (event1[0].indexOf("NU")>-1) {
-							        data.putString("result", "empty");
-							        msg.setData(data);
-							        handler1.sendMessage(msg); 
 								}
 							}
 							
-							data.putString("result", "done");
+							// An empty page is one NU record, whose message handler1 shows.
+							data.putString("result", event1[0].indexOf("NU")>-1 ? "empty" : "done");
 					        msg.setData(data);
 					        handler1.sendMessage(msg); 
 							
@@ -707,6 +703,7 @@ public class Event extends ListActivity implements View.OnClickListener {
     	            Event.this.startActivity(mainIntent);
     	            Event.this.finish();
     			} else if (status == "description") {
+    				tableLayout.setVisibility(View.VISIBLE);
     				l.setVisibility(View.VISIBLE);
     	            scrollView.setVisibility(View.GONE);
     	            title.setText("");

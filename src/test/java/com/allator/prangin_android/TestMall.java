@@ -83,6 +83,14 @@ final class TestMall {
 		return Paths.get(System.getProperty("testmall.data"));
 	}
 
+	/** Replaces one of the stand-in's data files and returns what it held, for the test to put back. */
+	static String replaceData(String file, String content) throws Exception {
+		Path path = data().resolve(file);
+		String old = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+		Files.write(path, content.getBytes(StandardCharsets.UTF_8));
+		return old;
+	}
+
 	/** What the stand-in printed so far. */
 	static String serverOutput() throws Exception {
 		return new String(Files.readAllBytes(data().resolve("server.log")), StandardCharsets.UTF_8);
@@ -110,6 +118,35 @@ final class TestMall {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/** The latest alert's message, or null when none was shown. */
+	static String latestMessage() {
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** The texts of the rows a list adapter holds (IconifiedText rows). */
+	static java.util.List<String> rowTexts(android.widget.ListAdapter adapter) {
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			texts.add(item instanceof IconifiedText ? ((IconifiedText) item).getText() : item instanceof DirectoryText
+					? ((DirectoryText) item).getText() : ((TMIconifiedText) item).getText());
+		}
+		return texts;
+	}
+
+	/**
+	 * Waits in real time, running what the workers post, until every progress dialog the app
+	 * showed is gone (the screen got its answer), at most 15 seconds.
+	 */
+	static void loaded() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			settle(100);
+		} while (System.currentTimeMillis() < end && org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
 	}
 
 	/** The rows of a query on the app's database, each row's columns joined by '|'. */
