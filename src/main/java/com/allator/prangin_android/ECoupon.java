@@ -332,7 +332,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 		        TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		        imei = mTelephonyMgr.getDeviceId();
 		        
-		        params = "P4U:-:" + mall + ":-:" + imei + ":-:" + settingindex + ":-:" + page;
+		        params = "E4C:-:" + mall + ":-:" + imei + ":-:" + settingindex + ":-:" + page;
 		        
 		        network.setParams(params);
 		        
@@ -361,7 +361,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 				TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		        imei = mTelephonyMgr.getDeviceId();
 		        
-		        params = "P4U:-:" + mall + ":-:" + imei + ":-:" + settingindex + ":-:" + page;
+		        params = "E4C:-:" + mall + ":-:" + imei + ":-:" + settingindex + ":-:" + page;
 		        
 		        network.setParams(params);
 		        
@@ -1247,7 +1247,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
        	{
        		try
        		{
-       			if (promoFields[4].equals(""))
+       			if (ectmp[4].equals(""))
        			{  
        	  			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
        	  			emailIntent.setType("plain/text");
