@@ -968,9 +968,8 @@ public class Directory extends ListActivity {
 				setListAdapter(itla1);
 			} else {
 				edsearch.setVisibility(View.VISIBLE);
-				if(itla_all.getCount()<5){
-					itla_all = itla_a();
-				}
+				shop_temp.clear();
+				itla_all = itla_a();
 				edsearch.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 					@Override

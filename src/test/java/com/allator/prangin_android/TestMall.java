@@ -137,6 +137,14 @@ final class TestMall {
 		return texts;
 	}
 
+	/** Waits in real time, running what the workers post, until the condition holds, at most 15 seconds. */
+	static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			settle(100);
+		}
+	}
+
 	/**
 	 * Waits in real time, running what the workers post, until every progress dialog the app
 	 * showed is gone (the screen got its answer), at most 15 seconds.
