@@ -234,6 +234,31 @@ public class Catalog extends ListActivity{
 	     }         	    	
 	   });	      
 	     
+		    btnmainmenu.setOnClickListener(new OnClickListener() 
+		    {
+				public void onClick(View v) 
+				{
+					setResult(Activity.RESULT_OK);
+					finish();
+				}
+		    });
+		    
+		    btnmainmenu.setOnTouchListener(new OnTouchListener() 
+		 	{
+				public boolean onTouch(View v, MotionEvent event) 
+				{
+					if(event.getAction()==MotionEvent.ACTION_DOWN)
+					{
+						btnmainmenu.setBackgroundResource(R.drawable.mainmenu_onclick);
+					}
+					else if(event.getAction()==MotionEvent.ACTION_UP)
+					{
+						btnmainmenu.setBackgroundResource(R.drawable.mainmenu);
+					}
+					return false;
+				}
+		    });
+		    
 	     btnback.setOnClickListener(new OnClickListener() 
 		    {
 				public void onClick(View v) 
@@ -648,31 +673,6 @@ public class Catalog extends ListActivity{
 		    dialog.setMessage("Loading...");
 		    dialog.setCancelable(false);
 		    dialog.show();
-		    
-		    btnmainmenu.setOnClickListener(new OnClickListener() 
-		    {
-				public void onClick(View v) 
-				{
-					setResult(Activity.RESULT_OK);
-					finish();
-				}
-		    });
-		    
-		    btnmainmenu.setOnTouchListener(new OnTouchListener() 
-		 	{
-				public boolean onTouch(View v, MotionEvent event) 
-				{
-					if(event.getAction()==MotionEvent.ACTION_DOWN)
-					{
-						btnmainmenu.setBackgroundResource(R.drawable.mainmenu_onclick);
-					}
-					else if(event.getAction()==MotionEvent.ACTION_UP)
-					{
-						btnmainmenu.setBackgroundResource(R.drawable.mainmenu);
-					}
-					return false;
-				}
-		    });
 		    
 		    dbw.startDB(this, MY_DATABASE_NAME);
 		 	Runnable run = new Runnable()

@@ -945,14 +945,16 @@ public class ViewInfo extends ListActivity {
 													e.printStackTrace();
 												}
 											}
-											data.putString("result", "done");
-											msg.setData(data);
-											handler2.sendMessage(msg);
 										}
 										promoCursor.close();
 										databaseWork.closeDB();
 										mode = "promotion";
 
+									}
+									if (!direct2[0].equals("NU")) {
+										data.putString("result", "done");
+										msg.setData(data);
+										handler2.sendMessage(msg);
 									}
 
 								}
@@ -1460,7 +1462,7 @@ public class ViewInfo extends ListActivity {
 							type = "coupon";
 						}
 
-						network1.setParams(params);
+						network2.setParams(params);
 						dialog = new ProgressDialog(ViewInfo.this);
 						dialog.setMessage("Loading...");
 						dialog.show();
@@ -1494,7 +1496,7 @@ public class ViewInfo extends ListActivity {
 							type = "coupon";
 						}
 
-						network1.setParams(params);
+						network2.setParams(params);
 						dialog = new ProgressDialog(ViewInfo.this);
 						dialog.setMessage("Loading...");
 						dialog.show();
@@ -1535,7 +1537,7 @@ public class ViewInfo extends ListActivity {
 							type = "coupon";
 						}
 
-						network1.setParams(params);
+						network2.setParams(params);
 						dialog = new ProgressDialog(ViewInfo.this);
 						dialog.setMessage("Loading...");
 						dialog.show();
@@ -1568,7 +1570,7 @@ public class ViewInfo extends ListActivity {
 							type = "coupon";
 						}
 
-						network1.setParams(params);
+						network2.setParams(params);
 						dialog = new ProgressDialog(ViewInfo.this);
 						dialog.setMessage("Loading...");
 						dialog.show();
@@ -1749,7 +1751,7 @@ public class ViewInfo extends ListActivity {
 																			"");
 															data.putString(
 																	"result",
-																	"failed");
+																	"finish");
 															data.putString(
 																	"msg1",
 																	ec4[2]);
