@@ -212,7 +212,9 @@ public class TakeMeThere extends Activity {
 		toppin = BitmapFactory.decodeResource(getResources(),
 				R.drawable.toppin);
 
-		//adding coords into vec_coord base on level
+		//adding coords into vec_coord base on level; both are static, so the previous floor's go first
+		vec_coord.clear();
+		shopinfo.clear();
 		for (int x = 0; x < shop.size(); x += 5) {
 			if (shop.get(x + 1).toString().indexOf(floor + "-") > -1) {
 
@@ -271,7 +273,7 @@ public class TakeMeThere extends Activity {
 											str_category);
 									intent.putExtra("location", location);
 									intent.putExtra("phone", phone_num);
-									intent.putExtra("level", floor);
+									intent.putExtra("level", extras.getString("key"));
 									intent.putExtra("coord", coord);
 									intent.putExtra("product", product);
 									TakeMeThere.this
@@ -1484,6 +1486,7 @@ public class TakeMeThere extends Activity {
 		category.removeAllElements();
 		shop.removeAllElements();
 		category = loadComplexCategory();
+		categoryAt = new int[category.size() + 1];
 		shop = loadComplexShop();
 	}
 
@@ -1494,7 +1497,8 @@ public class TakeMeThere extends Activity {
 		File file = new File(dir+ "/" +"mallshop.txt");
 		FileInputStream is = new FileInputStream(file);
 
-		int loop = 0;
+		int loop = 0, count = 0;
+		categoryAt[count++] = loop;
 		StringBuffer data = new StringBuffer();
 		if(is!=null) {
 
@@ -1503,9 +1507,9 @@ public class TakeMeThere extends Activity {
 				int ch;
 
 				// Reading is byte by byte, so each byte becomes one char and multi-byte characters
-				// are not decoded. Fields end at '|' and newlines are dropped, so a record may
-				// span lines; text after the last '|' is discarded. trim also removes any '\r'
-				// from line ends.
+				// are not decoded. Fields end at '|'; a newline ends a category's line, and
+				// categoryAt records the field count where the next line starts. Text after the
+				// last '|' is discarded. trim also removes any '\r' from line ends.
 				while (true) {
 					// If there is no character to read we break the loop
 					if((ch = is.read()) == -1) break;
@@ -1517,12 +1521,17 @@ public class TakeMeThere extends Activity {
 						loop++;
 					}
 					else if(ch == '\n') {
-						continue;
+						if (count < categoryAt.length) {
+							categoryAt[count++] = loop;
+						}
 					}
 					// we append a character to the StringBuffer
 					else {
 						data.append((char) ch);
 					}
+				}
+				if (count < categoryAt.length) {
+					categoryAt[count++] = loop;
 				}
 
 				is.close();    

@@ -101,11 +101,8 @@ public class ViewFloor extends Activity {
 		String tt5_coord = extras.getString("coord");
 		String tt5_shop = extras.getString("shop");
 		shopname = tt5_shop;
-		// A non-empty coordinate turns on the pin. Otherwise empty keeps its earlier value, since
-		// these statics carry over from earlier instances.
-		if (tt5_coord.length()>0){
-			empty = false;
-		}
+		// A non-empty coordinate turns on the pin; these statics carry over from earlier instances.
+		empty = tt5_coord.length() == 0;
 
 		/**Get the Correct map and set variable**/
 		if (value.equals("GL") || value.equals("gl")){
@@ -143,7 +140,9 @@ public class ViewFloor extends Activity {
 		}
 		// Keeps only shops on this floor. vec_coord gets "name:-:x,y" and shopinfo gets the full
 		// five-field record, both joined with ":-:". This relies on shop holding complete groups
-		// of five.
+		// of five. Both are static, so the previous floor's shops are dropped first.
+		vec_coord.clear();
+		shopinfo.clear();
 		for (int b = 0; b < shop.size(); b+=5){
 			if (shop.get(b + 1).toString().indexOf(floor + "-")>-1) {
 			String data_coord = shop.get(b).toString() + ":-:" + shop.get(b+3).toString();
@@ -182,7 +181,7 @@ public class ViewFloor extends Activity {
 						intent.putExtra("category", str_category);
 						intent.putExtra("location", location);
 						intent.putExtra("phone", phone_num);
-						intent.putExtra("level", floor);
+						intent.putExtra("level", extras.getString("key"));
 						intent.putExtra("coord",coord);
 						intent.putExtra("product", product);
 						runOnUiThread(new Runnable() {
@@ -259,6 +258,7 @@ public class ViewFloor extends Activity {
 				public void onClick(View v) {
 					if (zoombig == 1 && zoomsmall == 0) {
 					zoombig = 0;
+					bmLargeImage = overlay(bm);
 					displayHeight = display.getHeight() - 50;
 					displayWidth = display.getWidth();
 					displayRect = new Rect(0, 0, displayWidth,displayHeight);

@@ -1,0 +1,141 @@
+package com.allator.prangin_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloorMapTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestMall.device();
+		Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
+	}
+
+	private static ViewGroup floor(Activity screen) {
+		return (ViewGroup) screen.findViewById(R.id.lay_floor);
+	}
+
+	/** A short tap on the map view at the given screen point. */
+	private static void tap(Activity screen, float x, float y) {
+		View map = floor(screen).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A tap on the normal-size map at a map pixel: the view adds 10 and 50 px (no scroll here). */
+	private static void tapMap(Activity screen, int x, int y) {
+		tap(screen, x + 10, y + 50);
+	}
+
+	private static Intent openedShop(Activity screen) throws Exception {
+		TestMall.settle(800);
+		Intent shop = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ViewInfo.class.getName(), shop.getComponent().getClassName());
+		return shop;
+	}
+
+	private static Intent floorIntent(String key, String coord, String shop) {
+		return new Intent().putExtra("key", key).putExtra("coord", coord).putExtra("shop", shop);
+	}
+
+	@Test
+	public void floorPlanListsSixFloorsAndOpensOne() {
+		FloorPlan plan = Robolectric.buildActivity(FloorPlan.class).setup().get();
+		assertEquals("[\nGround Floor\n, \nFirst Floor\n, \nSecond Floor\n, \nThird Floor\n, \nFourth Floor\n, \nFifth Floor\n]",
+				TestMall.rowTexts(plan.getListAdapter()).toString());
+		plan.getListView().performItemClick(null, 2, 2);
+		Intent floor = shadowOf(plan).getNextStartedActivity();
+		assertEquals(ViewFloor.class.getName(), floor.getComponent().getClassName());
+		assertEquals("SL", floor.getStringExtra("key"));
+		assertEquals("", floor.getStringExtra("coord"));
+	}
+
+	@Test
+	public void floorMapPinsMovesOpensTheShopAndZooms() throws Exception {
+		ViewFloor map = Robolectric.buildActivity(ViewFloor.class, floorIntent("GL", "120,100", "Urban Threads")).setup().get();
+		tapMap(map, 250, 265); // near Golden Lotus Jewels, away from the pin
+		assertNull(shadowOf(map).getNextStartedActivity());
+		tapMap(map, 250, 240); // on the moved pin
+		Intent shop = openedShop(map);
+		assertEquals("Golden Lotus Jewels", shop.getStringExtra("shopname"));
+		assertEquals("G- 11", shop.getStringExtra("location"));
+		assertEquals("04-2610701", shop.getStringExtra("phone"));
+		assertEquals("250,260", shop.getStringExtra("coord"));
+		assertEquals("Jewellery", shop.getStringExtra("category"));
+		assertEquals("GL", shop.getStringExtra("level"));
+
+		// a floor opened from the floor plan after a pin, then a tap picks a shop of that floor only
+		map = Robolectric.buildActivity(ViewFloor.class, floorIntent("FF", "", "")).setup().get();
+		tapMap(map, 250, 262);
+		tapMap(map, 250, 330);
+		shop = openedShop(map);
+		assertEquals("Noodle Express", shop.getStringExtra("shopname"));
+		assertEquals("FF", shop.getStringExtra("level"));
+
+		map = Robolectric.buildActivity(ViewFloor.class, floorIntent("TL", "400,350", "Burger Barn")).setup().get();
+		ViewGroup zoom = (ViewGroup) ((ViewGroup) floor(map).getChildAt(1)).getChildAt(0);
+		assertEquals(794, ViewFloor.ImgView.bmLargeImage.getWidth());
+		zoom.getChildAt(1).performClick();
+		assertEquals(1191, ViewFloor.ImgView.bmLargeImage.getWidth());
+		zoom.getChildAt(0).performClick();
+		assertEquals(794, ViewFloor.ImgView.bmLargeImage.getWidth());
+		zoom.getChildAt(0).performClick();
+		assertEquals(397, ViewFloor.ImgView.bmLargeImage.getWidth());
+		zoom.getChildAt(1).performClick();
+		assertEquals(794, ViewFloor.ImgView.bmLargeImage.getWidth());
+	}
+
+	@Test
+	public void takeMeThereListsPicksTheStartAndOpensTheRoute() throws Exception {
+		Intent fromShop = new Intent().putExtra("key", "TL").putExtra("coord", "400,350").putExtra("shop", "Burger Barn")
+				.putExtra("location", "3- 18");
+		TakeMeThereList list = Robolectric.buildActivity(TakeMeThereList.class, fromShop).setup().get();
+		TestMall.loaded();
+		assertEquals("Please choose the shop that is closest to you!", TestMall.latestMessage());
+		assertEquals(23, list.getListAdapter().getCount());
+		((EditText) list.findViewById(R.id.listsearch)).setText("LATTE");
+		assertEquals("[\nLeaf and Latte\n]", TestMall.rowTexts(list.getListAdapter()).toString());
+		list.getListView().performItemClick(null, 0, 0);
+		Intent sameFloor = shadowOf(list).getNextStartedActivity();
+		assertEquals(TakeMeThere.class.getName(), sameFloor.getComponent().getClassName());
+		assertEquals("TL", sameFloor.getStringExtra("key"));
+		assertEquals("true", sameFloor.getStringExtra("ok"));
+		assertEquals("650,250", sameFloor.getStringExtra("newcoord"));
+		assertEquals("400,350", sameFloor.getStringExtra("coord"));
+
+		// same floor: the map opens at half size; a tap on the target's pin opens its shop page
+		TakeMeThere route = Robolectric.buildActivity(TakeMeThere.class, sameFloor).setup().get();
+		tap(route, 400 / 2 + 10, 330 / 2 + 50);
+		Intent shop = openedShop(route);
+		assertEquals("Burger Barn", shop.getStringExtra("shopname"));
+		assertEquals("3- 18", shop.getStringExtra("location"));
+		assertEquals("TL", shop.getStringExtra("level"));
+		assertEquals("Dining:-:Fast Food", shop.getStringExtra("category"));
+
+		list = Robolectric.buildActivity(TakeMeThereList.class, fromShop).setup().get();
+		TestMall.loaded();
+		list.getListView().performItemClick(null, 0, 0);
+		Intent otherFloor = shadowOf(list).getNextStartedActivity();
+		assertEquals("GL", otherFloor.getStringExtra("key"));
+		assertEquals("false", otherFloor.getStringExtra("ok"));
+		Robolectric.buildActivity(TakeMeThere.class, otherFloor).setup();
+		assertEquals("\nGo 3 level below and search again with this feature!\n", TestMall.latestMessage());
+	}
+}
