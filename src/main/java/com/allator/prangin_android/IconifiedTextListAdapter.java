@@ -3,36 +3,14 @@ package com.allator.prangin_android;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * List adapter whose rows are IconifiedTextViews, one for each added IconifiedText.
  */
-public class IconifiedTextListAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<IconifiedText> mItems = new ArrayList<IconifiedText>();
+public class IconifiedTextListAdapter extends RowListAdapter<IconifiedText> {
 
 	public IconifiedTextListAdapter(Context context) {
-		mContext = context;
-	}
-
-	public void addItem(IconifiedText it) {
-		mItems.add(it);
-	}
-
-	public int getCount() {
-		return mItems.size();
-	}
-
-	public Object getItem(int position) {
-		return mItems.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

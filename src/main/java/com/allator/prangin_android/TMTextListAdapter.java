@@ -3,40 +3,14 @@ package com.allator.prangin_android;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * List adapter whose rows are TMIconifiedTextViews, one for each added TMIconifiedText.
  */
-public class TMTextListAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<TMIconifiedText> mItems = new ArrayList<TMIconifiedText>();
+public class TMTextListAdapter extends RowListAdapter<TMIconifiedText> {
 
 	public TMTextListAdapter(Context context) {
-		mContext = context;
-	}
-
-	public void addItem(TMIconifiedText it) {
-		mItems.add(it);
-	}
-
-	public void clear() {
-		mItems.clear();
-	}
-
-	public int getCount() {
-		return mItems.size();
-	}
-
-	public Object getItem(int position) {
-		return mItems.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
