@@ -130,7 +130,7 @@ public class MallServer {
 			return "NU:-:This event has ended.";
 		case "ED2C": {
 			String[] c = coupon(arg(own, 0), arg(own, 1));
-			return c == null ? "NU:-:This e-coupon has ended." : join("ED2C", c[2], c[3], c[4], c[5], c[1], image("coupon", c[1]), c[6], "");
+			return c == null ? "NU:-:This e-coupon has ended." : join("ED2C", c[2], c[3], c[4], c[5], c[1], couponImage(c), c[6], "");
 		}
 		case "ERC": {
 			String[] c = coupon(arg(own, 0), arg(own, 1));
@@ -248,9 +248,14 @@ public class MallServer {
 	List<String> coupons() throws IOException {
 		List<String> records = new ArrayList<>();
 		for (String[] c : read("coupons.txt")) {
-			records.add(join("E4C", c[2], c[0], c[1], image("coupon", c[1]), c[6]));
+			records.add(join("E4C", c[2], c[0], c[1], couponImage(c), c[6]));
 		}
 		return records;
+	}
+
+	/** A coupon's image base, empty when its data line ends with "no image". */
+	static String couponImage(String[] c) {
+		return c.length > 7 && c[7].equals("no image") ? "" : image("coupon", c[1]);
 	}
 
 	String[] coupon(String outletId, String couponId) throws IOException {

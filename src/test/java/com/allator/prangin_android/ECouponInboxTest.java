@@ -1,6 +1,7 @@
 package com.allator.prangin_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +94,17 @@ public class ECouponInboxTest {
 		TestMall.loaded();
 		assertEquals(10, screen.getListAdapter().getCount());
 
+		// a coupon without an image is shared as text only
 		ListView list = screen.getListView();
+		list.performItemClick(null, 1, 1);
+		TestMall.loaded();
+		assertEquals("Free Insoles at Stride", text(screen, R.id.ecoupon_txttitle));
+		screen.findViewById(R.id.btn_share).performClick();
+		Intent textOnly = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Free Insoles at Stride", textOnly.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertFalse(textOnly.hasExtra(Intent.EXTRA_STREAM));
+		screen.findViewById(R.id.btn_back).performClick();
+
 		list.performItemClick(null, 0, 0);
 		TestMall.loaded();
 		assertEquals("RM10 Off Urban Threads", text(screen, R.id.ecoupon_txttitle));
