@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -76,6 +77,21 @@ public class AllaTorPyramidTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 		assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+	}
+
+	@Test
+	public void quitFromTheOtherScreensMenusRestoresTheScreenTimeout() {
+		Class<?>[] screens = { MallInfo.class, FloorPlan.class, Directory.class, Registration.class, ViewInfo.class };
+		for (Class<?> screen : screens) {
+			Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+			Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
+			Activity open = Robolectric.buildActivity(screen.asSubclass(Activity.class),
+					new Intent().putExtra("shopname", "Fresh Mart").putExtra("coord", "550,180").putExtra("status", "")).setup().get();
+			open.onOptionsItemSelected(new RoboMenuItem(0));
+			assertTrue(screen.getSimpleName(), open.isFinishing());
+			assertEquals(screen.getSimpleName(), 60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+			assertEquals("", TestMall.rows("SELECT * FROM t_TimeOut"));
+		}
 	}
 
 	@Test

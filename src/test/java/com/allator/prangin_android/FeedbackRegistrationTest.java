@@ -62,6 +62,19 @@ public class FeedbackRegistrationTest {
 	}
 
 	@Test
+	public void feedbackWithNoServerSaysSendingFailed() throws Exception {
+		TestMall.device();
+		install();
+		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		FeedBack screen = Robolectric.buildActivity(FeedBack.class).setup().get();
+		type(screen, R.id.txt_title, "Parking");
+		type(screen, R.id.txt_comment, "More parking for bicycles please");
+		screen.findViewById(R.id.btn_submit).performClick();
+		TestMall.settle(5300);
+		assertEquals("\nSending Failed! \n\nPlease check your connection!\n", latestMessage());
+	}
+
+	@Test
 	public void outletReportIsSentWithTheShopInItsTitle() throws Exception {
 		TestMall.device();
 		install();
@@ -115,6 +128,19 @@ public class FeedbackRegistrationTest {
 		assertEquals("Ann Lee|6012345678|05-03-1990|F\n", TestMall.rows("SELECT * FROM t_UserInfo"));
 		Registration restored = Robolectric.buildActivity(Registration.class).setup().get();
 		assertTrue(((RadioButton) restored.findViewById(R.id.opt_female)).isChecked());
+	}
+
+	@Test
+	public void theServerRefusesAMobileNumberWithoutDigits() throws Exception {
+		TestMall.device("registration-device-3");
+		install();
+		Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
+		type(screen, R.id.txt_regname, "Cho Wei");
+		type(screen, R.id.txt_regnum, "none");
+		screen.findViewById(R.id.btn_submit).performClick();
+		TestMall.settle(2600);
+		assertEquals("Register Failed!", latestMessage());
+		assertEquals("", TestMall.rows("SELECT * FROM t_Reg"));
 	}
 
 	@Test

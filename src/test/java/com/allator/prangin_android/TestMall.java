@@ -77,6 +77,13 @@ final class TestMall {
 		return free;
 	}
 
+	/** A local port that nothing listens on, for a device whose server does not answer. */
+	static int closedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
 	/** The temp copy of the server's data that the running stand-in reads. */
 	static Path data() throws Exception {
 		port();
