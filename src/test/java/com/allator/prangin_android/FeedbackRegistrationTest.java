@@ -110,7 +110,7 @@ public class FeedbackRegistrationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("5-3-1990 ", ((EditText) screen.findViewById(R.id.txt_regdate)).getText().toString());
 		screen.findViewById(R.id.btn_submit).performClick();
-		TestMall.settle(2600);
+		TestMall.loaded();
 		assertEquals("Register Successful!", latestMessage());
 		assertEquals("yes|true1\n", TestMall.rows("SELECT * FROM t_Reg"));
 		assertEquals("Ann Lee|6012345678|05-03-1990|1\n", TestMall.rows("SELECT * FROM t_UserInfo"));
@@ -123,7 +123,7 @@ public class FeedbackRegistrationTest {
 		// a fresh install on the same device gets its registration back from the server
 		app.deleteDatabase("UserBD");
 		install();
-		TestMall.settle(6800);
+		TestMall.until(() -> !TestMall.rows("SELECT * FROM t_UserInfo").isEmpty());
 		assertEquals("yes|true1\n", TestMall.rows("SELECT * FROM t_Reg"));
 		assertEquals("Ann Lee|6012345678|05-03-1990|F\n", TestMall.rows("SELECT * FROM t_UserInfo"));
 		Registration restored = Robolectric.buildActivity(Registration.class).setup().get();
@@ -138,7 +138,7 @@ public class FeedbackRegistrationTest {
 		type(screen, R.id.txt_regname, "Cho Wei");
 		type(screen, R.id.txt_regnum, "none");
 		screen.findViewById(R.id.btn_submit).performClick();
-		TestMall.settle(2600);
+		TestMall.loaded();
 		assertEquals("Register Failed!", latestMessage());
 		assertEquals("", TestMall.rows("SELECT * FROM t_Reg"));
 	}
@@ -165,7 +165,7 @@ public class FeedbackRegistrationTest {
 		type(screen, R.id.txt_regnum, "0123456789");
 		((RadioButton) screen.findViewById(R.id.opt_male)).setChecked(true);
 		screen.findViewById(R.id.btn_submit).performClick();
-		TestMall.settle(2600);
+		TestMall.loaded();
 		assertEquals("Register Successful!", latestMessage());
 		assertEquals("yes|true1\n", TestMall.rows("SELECT * FROM t_Reg"));
 		assertEquals("Ben Tan|0123456789|0\n", TestMall.rows("SELECT Name, MobileNumber, Sex FROM t_UserInfo"));

@@ -31,7 +31,7 @@ public class StartUpCheckTest {
 		Files.write(app, "1.1\n".getBytes());
 		try {
 			Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
-			TestMall.settle(3500);
+			TestMall.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		} finally {
 			Files.write(app, saved.getBytes());
 		}
