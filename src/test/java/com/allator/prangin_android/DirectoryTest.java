@@ -24,8 +24,7 @@ public class DirectoryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestMall.device();
-		Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
+		TestMall.install(TestMall.IMEI);
 	}
 
 	private static void tap(Directory screen, int position) {

@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ECouponInboxTest {
 
-	private static void install(String imei) throws Exception {
-		TestMall.device(imei);
-		Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
-	}
-
 	private static void insert(String table, ContentValues values) {
 		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);
 		db.insert(table, null, values);
 		db.close();
-	}
-
-	private static void registered() {
-		ContentValues reg = new ContentValues();
-		reg.put("RegStatus", "yes");
-		reg.put("Regboolean", "true1");
-		insert("t_Reg", reg);
 	}
 
 	/** An inbox entry as the app stores a server message (PM): no image. */
@@ -62,13 +49,9 @@ public class ECouponInboxTest {
 		insert("t_List", row);
 	}
 
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void anUnregisteredUserIsSentToRegister() throws Exception {
-		install("coupon-device-0");
+		TestMall.install("coupon-device-0");
 		ECoupon screen = Robolectric.buildActivity(ECoupon.class).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Please register before you redeem.", shadowOf(dialog).getMessage().toString());
@@ -81,8 +64,8 @@ public class ECouponInboxTest {
 
 	@Test
 	public void aRegisteredUserPagesOpensRedeemsOnceAndFindsTheCouponInTheInbox() throws Exception {
-		install("coupon-device-1");
-		registered();
+		TestMall.install("coupon-device-1");
+		TestMall.registered();
 		ECoupon screen = Robolectric.buildActivity(ECoupon.class).setup().get();
 		TestMall.loaded();
 		assertEquals(10, screen.getListAdapter().getCount());
@@ -98,7 +81,7 @@ public class ECouponInboxTest {
 		ListView list = screen.getListView();
 		list.performItemClick(null, 1, 1);
 		TestMall.loaded();
-		assertEquals("Free Insoles at Stride", text(screen, R.id.ecoupon_txttitle));
+		assertEquals("Free Insoles at Stride", TestMall.text(screen, R.id.ecoupon_txttitle));
 		screen.findViewById(R.id.btn_share).performClick();
 		Intent textOnly = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Free Insoles at Stride", textOnly.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -107,8 +90,8 @@ public class ECouponInboxTest {
 
 		list.performItemClick(null, 0, 0);
 		TestMall.loaded();
-		assertEquals("RM10 Off Urban Threads", text(screen, R.id.ecoupon_txttitle));
-		assertEquals("Valid Period: 01-12-2026 to 31-12-2026", text(screen, R.id.ecoupon_txtvalid));
+		assertEquals("RM10 Off Urban Threads", TestMall.text(screen, R.id.ecoupon_txttitle));
+		assertEquals("Valid Period: 01-12-2026 to 31-12-2026", TestMall.text(screen, R.id.ecoupon_txtvalid));
 
 		screen.findViewById(R.id.btn_share).performClick();
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -137,12 +120,12 @@ public class ECouponInboxTest {
 		Inbox inbox = Robolectric.buildActivity(Inbox.class).setup().get();
 		assertEquals("[RM10 Off Urban Threads\n\nUrban Threads]", TestMall.rowTexts(inbox.getListAdapter()).toString());
 		inbox.getListView().performItemClick(null, 0, 0);
-		assertTrue(text(inbox, R.id.inbox_txtcontent).endsWith("Coupon ID: " + content.substring(content.indexOf(":--:") + 4).trim()));
+		assertTrue(TestMall.text(inbox, R.id.inbox_txtcontent).endsWith("Coupon ID: " + content.substring(content.indexOf(":--:") + 4).trim()));
 	}
 
 	@Test
 	public void inboxDetailStepsAndWraps() throws Exception {
-		install(TestMall.IMEI);
+		TestMall.install(TestMall.IMEI);
 		saved(0, "Welcome", "Welcome to the mall");
 		saved(1, "Parking", "Free parking this weekend");
 		saved(2, "Closing", "Closing at 10pm today");
@@ -150,21 +133,21 @@ public class ECouponInboxTest {
 		assertEquals(3, inbox.getListAdapter().getCount());
 		inbox.getListView().performItemClick(null, 1, 1);
 		assertEquals(View.VISIBLE, inbox.findViewById(R.id.ScrollView02).getVisibility());
-		assertEquals("Parking", text(inbox, R.id.inbox_txttitle));
-		assertEquals("Valid Period: 01-12-2026 to 31-12-2026", text(inbox, R.id.inbox_txtvalid));
+		assertEquals("Parking", TestMall.text(inbox, R.id.inbox_txttitle));
+		assertEquals("Valid Period: 01-12-2026 to 31-12-2026", TestMall.text(inbox, R.id.inbox_txtvalid));
 		inbox.findViewById(R.id.btn_next).performClick();
-		assertEquals("Closing", text(inbox, R.id.inbox_txttitle));
+		assertEquals("Closing", TestMall.text(inbox, R.id.inbox_txttitle));
 		inbox.findViewById(R.id.btn_next).performClick();
-		assertEquals("Welcome", text(inbox, R.id.inbox_txttitle));
+		assertEquals("Welcome", TestMall.text(inbox, R.id.inbox_txttitle));
 		inbox.findViewById(R.id.btn_previous).performClick();
-		assertEquals("Closing", text(inbox, R.id.inbox_txttitle));
+		assertEquals("Closing", TestMall.text(inbox, R.id.inbox_txttitle));
 		inbox.findViewById(R.id.btn_back).performClick();
 		assertEquals(View.VISIBLE, inbox.getListView().getVisibility());
 	}
 
 	@Test
 	public void deletingAMiddleEntryLeavesTheOthersOpeningTheirOwn() throws Exception {
-		install(TestMall.IMEI);
+		TestMall.install(TestMall.IMEI);
 		saved(0, "Welcome", "Welcome to the mall");
 		saved(1, "Parking", "Free parking this weekend");
 		saved(2, "Closing", "Closing at 10pm today");
@@ -180,7 +163,7 @@ public class ECouponInboxTest {
 		String[] titles = { "Welcome", "Closing", "Lucky draw" };
 		for (int i = 0; i < titles.length; i++) {
 			inbox.getListView().performItemClick(null, i, i);
-			assertEquals(titles[i], text(inbox, R.id.inbox_txttitle));
+			assertEquals(titles[i], TestMall.text(inbox, R.id.inbox_txttitle));
 		}
 
 		// delete from the detail view's menu: the entry on screen goes
@@ -189,12 +172,12 @@ public class ECouponInboxTest {
 		inbox = Robolectric.buildActivity(Inbox.class).setup().get();
 		assertEquals("[Closing\n\nShop 2, Lucky draw\n\nShop 3]", TestMall.rowTexts(inbox.getListAdapter()).toString());
 		inbox.getListView().performItemClick(null, 1, 1);
-		assertEquals("Lucky draw", text(inbox, R.id.inbox_txttitle));
+		assertEquals("Lucky draw", TestMall.text(inbox, R.id.inbox_txttitle));
 	}
 
 	@Test
 	public void clearAllEmptiesTheInbox() throws Exception {
-		install(TestMall.IMEI);
+		TestMall.install(TestMall.IMEI);
 		saved(0, "Welcome", "Welcome to the mall");
 		Inbox inbox = Robolectric.buildActivity(Inbox.class).setup().get();
 		inbox.onOptionsItemSelected(new RoboMenuItem(R.id.clear_all));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,44 +17,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRegistrationTest {
 
-	private static String latestMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	/** Starts the main menu once so that the settings row exists, as on a device. */
-	private static void install() {
-		Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
-	}
-
 	@Test
 	public void feedbackChecksItsFieldsAndSendsTitleAndComment() throws Exception {
-		TestMall.device();
-		install();
+		TestMall.install(TestMall.IMEI);
 		FeedBack screen = Robolectric.buildActivity(FeedBack.class).setup().get();
 		type(screen, R.id.txt_title, "");
 		screen.findViewById(R.id.btn_submit).performClick();
-		assertEquals("\nPlease enter your title!\n", latestMessage());
+		assertEquals("\nPlease enter your title!\n", TestMall.latestMessage());
 
 		type(screen, R.id.txt_title, "Toilets");
 		type(screen, R.id.txt_comment, "Dirty");
 		screen.findViewById(R.id.btn_submit).performClick();
-		assertEquals("\nYour comment cannot less than 8 words!\n", latestMessage());
+		assertEquals("\nYour comment cannot less than 8 words!\n", TestMall.latestMessage());
 
 		type(screen, R.id.txt_comment, "Please clean the level 2 toilets more often");
 		screen.findViewById(R.id.btn_submit).performClick();
 		TestMall.settle(5300);
-		assertEquals("\nFeedback sent!\n", latestMessage());
+		assertEquals("\nFeedback sent!\n", TestMall.latestMessage());
 		String received = TestMall.serverOutput();
 		assertTrue(received, received.contains("FEEDBACK from " + TestMall.IMEI + ": Toilets|Please clean the level 2 toilets more often"));
 		assertFalse(received.contains("Toilets|Dirty"));
@@ -63,43 +51,41 @@ public class FeedbackRegistrationTest {
 
 	@Test
 	public void feedbackWithNoServerSaysSendingFailed() throws Exception {
-		TestMall.device();
-		install();
+		TestMall.install(TestMall.IMEI);
 		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
 		FeedBack screen = Robolectric.buildActivity(FeedBack.class).setup().get();
 		type(screen, R.id.txt_title, "Parking");
 		type(screen, R.id.txt_comment, "More parking for bicycles please");
 		screen.findViewById(R.id.btn_submit).performClick();
 		TestMall.settle(5300);
-		assertEquals("\nSending Failed! \n\nPlease check your connection!\n", latestMessage());
+		assertEquals("\nSending Failed! \n\nPlease check your connection!\n", TestMall.latestMessage());
 	}
 
 	@Test
 	public void outletReportIsSentWithTheShopInItsTitle() throws Exception {
-		TestMall.device();
-		install();
+		TestMall.install(TestMall.IMEI);
 		Intent fromShopPage = new Intent().putExtra("key", "Outlet Report: Urban Threads").putExtra("pass", "pass");
 		Report screen = Robolectric.buildActivity(Report.class, fromShopPage).setup().get();
 		assertEquals("Outlet Report: Urban Threads", ((EditText) screen.findViewById(R.id.txt_title)).getText().toString());
 		type(screen, R.id.txt_comment, "The fitting room door is broken");
 		screen.findViewById(R.id.btn_submit).performClick();
 		TestMall.settle(5300);
-		assertEquals("\nFeedback sent!\n", latestMessage());
+		assertEquals("\nFeedback sent!\n", TestMall.latestMessage());
 		assertTrue(TestMall.serverOutput().contains(": Outlet Report: Urban Threads|The fitting room door is broken"));
 	}
 
 	@Test
 	public void registrationChecksStoresTheProfileAndIsRestoredOnAFreshInstall() throws Exception {
-		android.app.Application app = TestMall.device("registration-device-1");
-		install();
+		TestMall.install("registration-device-1");
+		android.app.Application app = RuntimeEnvironment.getApplication();
 		Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
 		type(screen, R.id.txt_regname, "");
 		screen.findViewById(R.id.btn_submit).performClick();
-		assertEquals("Please enter your name!", latestMessage());
+		assertEquals("Please enter your name!", TestMall.latestMessage());
 		type(screen, R.id.txt_regname, "Ann Lee");
 		type(screen, R.id.txt_regnum, "");
 		screen.findViewById(R.id.btn_submit).performClick();
-		assertEquals("Please enter your mobile number!", latestMessage());
+		assertEquals("Please enter your mobile number!", TestMall.latestMessage());
 
 		type(screen, R.id.txt_regnum, "+60 12-345 678");
 		((RadioButton) screen.findViewById(R.id.opt_female)).setChecked(true);
@@ -111,7 +97,7 @@ public class FeedbackRegistrationTest {
 		assertEquals("5-3-1990 ", ((EditText) screen.findViewById(R.id.txt_regdate)).getText().toString());
 		screen.findViewById(R.id.btn_submit).performClick();
 		TestMall.loaded();
-		assertEquals("Register Successful!", latestMessage());
+		assertEquals("Register Successful!", TestMall.latestMessage());
 		assertEquals("yes|true1\n", TestMall.rows("SELECT * FROM t_Reg"));
 		assertEquals("Ann Lee|6012345678|05-03-1990|1\n", TestMall.rows("SELECT * FROM t_UserInfo"));
 
@@ -122,7 +108,7 @@ public class FeedbackRegistrationTest {
 
 		// a fresh install on the same device gets its registration back from the server
 		app.deleteDatabase("UserBD");
-		install();
+		TestMall.install("registration-device-1");
 		TestMall.until(() -> !TestMall.rows("SELECT * FROM t_UserInfo").isEmpty());
 		assertEquals("yes|true1\n", TestMall.rows("SELECT * FROM t_Reg"));
 		assertEquals("Ann Lee|6012345678|05-03-1990|F\n", TestMall.rows("SELECT * FROM t_UserInfo"));
@@ -132,21 +118,19 @@ public class FeedbackRegistrationTest {
 
 	@Test
 	public void theServerRefusesAMobileNumberWithoutDigits() throws Exception {
-		TestMall.device("registration-device-3");
-		install();
+		TestMall.install("registration-device-3");
 		Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
 		type(screen, R.id.txt_regname, "Cho Wei");
 		type(screen, R.id.txt_regnum, "none");
 		screen.findViewById(R.id.btn_submit).performClick();
 		TestMall.loaded();
-		assertEquals("Register Failed!", latestMessage());
+		assertEquals("Register Failed!", TestMall.latestMessage());
 		assertEquals("", TestMall.rows("SELECT * FROM t_Reg"));
 	}
 
 	@Test
 	public void cancelLeadsBackToFeedbackOrToTheMainMenuFromECoupon() throws Exception {
-		TestMall.device();
-		install();
+		TestMall.install(TestMall.IMEI);
 		Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
 		screen.findViewById(R.id.btn_cancel).performClick();
 		assertEquals(FeedBack.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -158,15 +142,14 @@ public class FeedbackRegistrationTest {
 
 	@Test
 	public void reportRegistrationRegistersFromTheShopPage() throws Exception {
-		TestMall.device("registration-device-2");
-		install();
+		TestMall.install("registration-device-2");
 		ReportRegistration screen = Robolectric.buildActivity(ReportRegistration.class).setup().get();
 		type(screen, R.id.txt_regname, "Ben Tan");
 		type(screen, R.id.txt_regnum, "0123456789");
 		((RadioButton) screen.findViewById(R.id.opt_male)).setChecked(true);
 		screen.findViewById(R.id.btn_submit).performClick();
 		TestMall.loaded();
-		assertEquals("Register Successful!", latestMessage());
+		assertEquals("Register Successful!", TestMall.latestMessage());
 		assertEquals("yes|true1\n", TestMall.rows("SELECT * FROM t_Reg"));
 		assertEquals("Ben Tan|0123456789|0\n", TestMall.rows("SELECT Name, MobileNumber, Sex FROM t_UserInfo"));
 	}

@@ -23,8 +23,7 @@ public class FloorMapTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestMall.device();
-		Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
+		TestMall.install(TestMall.IMEI);
 	}
 
 	private static ViewGroup floor(Activity screen) {

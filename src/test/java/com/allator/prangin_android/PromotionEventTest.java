@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -22,12 +21,7 @@ public class PromotionEventTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestMall.device();
-		Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		TestMall.install(TestMall.IMEI);
 	}
 
 	private static void tap(android.app.ListActivity screen, int position) throws Exception {
@@ -54,17 +48,17 @@ public class PromotionEventTest {
 
 		tap(screen, 0);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ScrollView02).getVisibility());
-		assertEquals("Year End Denim Sale", text(screen, R.id.promo_txttitle));
-		assertEquals("All jeans and shirts 30% off, while stocks last.", text(screen, R.id.promo_txtcontent));
-		assertEquals("Valid Period: 01-12-2026 to 31-12-2026", text(screen, R.id.promo_txtvalid));
+		assertEquals("Year End Denim Sale", TestMall.text(screen, R.id.promo_txttitle));
+		assertEquals("All jeans and shirts 30% off, while stocks last.", TestMall.text(screen, R.id.promo_txtcontent));
+		assertEquals("Valid Period: 01-12-2026 to 31-12-2026", TestMall.text(screen, R.id.promo_txtvalid));
 		screen.findViewById(R.id.btn_next).performClick();
 		TestMall.loaded();
-		assertEquals("Evening Wear Week", text(screen, R.id.promo_txttitle));
+		assertEquals("Evening Wear Week", TestMall.text(screen, R.id.promo_txttitle));
 		screen.findViewById(R.id.btn_previous).performClick();
 		TestMall.loaded();
 		screen.findViewById(R.id.btn_previous).performClick();
 		TestMall.loaded();
-		assertEquals("Burger Combo Upgrade", text(screen, R.id.promo_txttitle));
+		assertEquals("Burger Combo Upgrade", TestMall.text(screen, R.id.promo_txttitle));
 
 		screen.findViewById(R.id.btn_bookmark).performClick();
 		assertEquals("PROMOTION SAVED TO INBOX!", TestMall.latestMessage());
@@ -95,7 +89,7 @@ public class PromotionEventTest {
 		screen.findViewById(R.id.promo_next).performClick();
 		TestMall.loaded();
 		tap(screen, 1);
-		assertEquals("Atrium Roadshow Deals", text(screen, R.id.promo_txttitle));
+		assertEquals("Atrium Roadshow Deals", TestMall.text(screen, R.id.promo_txttitle));
 		screen.findViewById(R.id.btn_viewshop).performClick();
 		assertEquals("\nViewShop is not available in this promotion!\n", TestMall.latestMessage());
 	}
@@ -124,8 +118,8 @@ public class PromotionEventTest {
 		TestMall.loaded();
 		assertEquals("Christmas Light Up\n\nCentre court, 7pm", TestMall.rowTexts(screen.getListAdapter()).get(0));
 		tap(screen, 0);
-		assertEquals("Christmas Light Up", text(screen, R.id.event_txttitle));
-		assertEquals("Valid Period: 18-12-2026 to 18-12-2026", text(screen, R.id.event_txtvalid));
+		assertEquals("Christmas Light Up", TestMall.text(screen, R.id.event_txttitle));
+		assertEquals("Valid Period: 18-12-2026 to 18-12-2026", TestMall.text(screen, R.id.event_txtvalid));
 		assertEquals(View.GONE, screen.findViewById(R.id.rl_01).getVisibility());
 		screen.findViewById(R.id.btn_bookmark).performClick();
 		assertEquals("EVENT SAVED!", TestMall.latestMessage());

@@ -7,32 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopPageCatalogTest {
-
-	private static void install(String imei) throws Exception {
-		TestMall.device(imei);
-		Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
-	}
 
 	/** The shop page opened as Directory opens it. */
 	private static ViewInfo shopPage(String shop, String category, String location, String phone, String level, String coord)
@@ -48,27 +39,23 @@ public class ShopPageCatalogTest {
 		return shopPage("Urban Threads", "Fashion", "G- 01", "04-2610101", "GL", "120,100");
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void shopPageShowsDetailsLikesCallsAndReports() throws Exception {
-		install("shop-device-1");
+		TestMall.install("shop-device-1");
 		ViewInfo page = urbanThreads();
-		assertEquals("Urban Threads", text(page, R.id.shop_txttitle));
-		assertEquals("Fashion", text(page, R.id.shop_txtcategory));
-		assertEquals("G- 01", text(page, R.id.shop_txtlocation));
+		assertEquals("Urban Threads", TestMall.text(page, R.id.shop_txttitle));
+		assertEquals("Fashion", TestMall.text(page, R.id.shop_txtcategory));
+		assertEquals("G- 01", TestMall.text(page, R.id.shop_txtlocation));
 		assertNotNull(((ImageView) page.findViewById(R.id.shop_img)).getDrawable());
-		assertEquals("12", text(page, R.id.shop_num));
+		assertEquals("12", TestMall.text(page, R.id.shop_num));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.btnlike).getVisibility());
 
 		page.findViewById(R.id.btnlike).performClick();
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.btnlike).getVisibility());
 		TestMall.settle(3300);
-		assertEquals("13", text(page, R.id.shop_num));
+		assertEquals("13", TestMall.text(page, R.id.shop_num));
 		page = urbanThreads();
-		assertEquals("13", text(page, R.id.shop_num));
+		assertEquals("13", TestMall.text(page, R.id.shop_num));
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.btnlike).getVisibility());
 
 		page.findViewById(R.id.btn_call1).performClick();
@@ -93,13 +80,8 @@ public class ShopPageCatalogTest {
 
 	@Test
 	public void shopPromotionsStepBookmarkAndRedeemOnce() throws Exception {
-		install("shop-device-2");
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);
-		ContentValues reg = new ContentValues();
-		reg.put("RegStatus", "yes");
-		reg.put("Regboolean", "true1");
-		db.insert("t_Reg", null, reg);
-		db.close();
+		TestMall.install("shop-device-2");
+		TestMall.registered();
 
 		ViewInfo page = urbanThreads();
 		page.findViewById(R.id.btn_promotion).performClick();
@@ -108,15 +90,15 @@ public class ShopPageCatalogTest {
 				TestMall.rowTexts(page.getListAdapter()).toString());
 		page.getListView().performItemClick(null, 0, 0);
 		TestMall.loaded();
-		assertEquals("Year End Denim Sale", text(page, R.id.promo_txttitle));
-		assertEquals("Valid Period: 01-12-2026 to 31-12-2026", text(page, R.id.promo_txtvalid));
+		assertEquals("Year End Denim Sale", TestMall.text(page, R.id.promo_txttitle));
+		assertEquals("Valid Period: 01-12-2026 to 31-12-2026", TestMall.text(page, R.id.promo_txtvalid));
 		page.findViewById(R.id.btn_bookmark).performClick();
 		TestMall.loaded();
 		assertEquals("PROMOTION SAVED!", TestMall.latestMessage());
 
 		page.findViewById(R.id.btn_next).performClick();
 		TestMall.loaded();
-		assertEquals("RM10 Off Urban Threads", text(page, R.id.promo_txttitle));
+		assertEquals("RM10 Off Urban Threads", TestMall.text(page, R.id.promo_txttitle));
 		page.findViewById(R.id.btn_bookmark).performClick();
 		TestMall.loaded();
 		assertEquals("ECOUPON REDEEMED! Please check your Inbox!", TestMall.latestMessage());
@@ -128,7 +110,7 @@ public class ShopPageCatalogTest {
 
 		page.findViewById(R.id.btn_next).performClick();
 		TestMall.loaded();
-		assertEquals("Year End Denim Sale", text(page, R.id.promo_txttitle));
+		assertEquals("Year End Denim Sale", TestMall.text(page, R.id.promo_txttitle));
 
 		ViewInfo noOffers = shopPage("Lucky Money Changer", "Services", "G- 25", "04-2611203", "GL", "720,60");
 		noOffers.findViewById(R.id.btn_promotion).performClick();
@@ -138,7 +120,7 @@ public class ShopPageCatalogTest {
 
 	@Test
 	public void catalogCategoriesGridFullViewSwipeAndBack() throws Exception {
-		install(TestMall.IMEI);
+		TestMall.install(TestMall.IMEI);
 		Catalog menuFirst = Robolectric.buildActivity(Catalog.class, new Intent().putExtra("shopname", "Urban Threads")).setup().get();
 		TestMall.loaded();
 		menuFirst.findViewById(R.id.btn_mainmenu).performClick();
@@ -157,12 +139,12 @@ public class ShopPageCatalogTest {
 
 		grid.performItemClick(null, 0, 0);
 		assertEquals(View.VISIBLE, catalog.findViewById(R.id.cal_sv2).getVisibility());
-		assertEquals("1 of 3", text(catalog, R.id.txtof));
+		assertEquals("1 of 3", TestMall.text(catalog, R.id.txtof));
 		long t = SystemClock.uptimeMillis();
 		catalog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
 		catalog.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, 300, 0));
 		catalog.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
-		assertEquals("2 of 3", text(catalog, R.id.txtof));
+		assertEquals("2 of 3", TestMall.text(catalog, R.id.txtof));
 
 		catalog.findViewById(R.id.btnshare).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(catalog).getNextStartedActivity().getAction());

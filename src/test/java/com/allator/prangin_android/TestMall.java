@@ -127,6 +127,27 @@ final class TestMall {
 		}
 	}
 
+	/** Starts the main menu once on a device with this id, so the settings row exists, as on a device. */
+	static void install(String imei) throws Exception {
+		device(imei);
+		org.robolectric.Robolectric.buildActivity(AllaTor_Pyramid.class).setup();
+	}
+
+	/** Stores the registration row that the app writes after a successful registration. */
+	static void registered() {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);
+		android.content.ContentValues reg = new android.content.ContentValues();
+		reg.put("RegStatus", "yes");
+		reg.put("Regboolean", "true1");
+		db.insert("t_Reg", null, reg);
+		db.close();
+	}
+
+	/** The text a TextView on the screen shows. */
+	static String text(android.app.Activity screen, int id) {
+		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** The latest alert's message, or null when none was shown. */
 	static String latestMessage() {
 		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
