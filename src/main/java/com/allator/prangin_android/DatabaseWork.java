@@ -53,6 +53,7 @@ public class DatabaseWork {
 	 
 	 public Cursor deleteDBwhere(String tableName, String whereTable, String keyword) {
 		 c = db.rawQuery("DELETE FROM " + tableName + " WHERE " + whereTable + "=?;", new String[] { String.valueOf(keyword) });
+		 c.moveToFirst(); // rawQuery only prepares the statement; the first move runs it
 		 return c;
 	 }
 	

@@ -122,6 +122,21 @@ public class DirectoryTest {
 	}
 
 	@Test
+	public void aBannerWithANewDateReplacesTheOldRow() throws Exception {
+		Robolectric.buildActivity(Directory.class).setup();
+		TestMall.until(() -> TestMall.rows("SELECT * FROM t_DirectoryImage").split("\n").length == 3);
+		String banners = TestMall.replaceData("banners.txt", "Fashion|01-12-2026\nDining|20-02-2027\nSports|01-12-2026\n");
+		try {
+			Robolectric.buildActivity(Directory.class).setup();
+			TestMall.until(() -> TestMall.rows("SELECT Date FROM t_DirectoryImage WHERE DirectoryName=?", "Dining").contains("20-02-2027"));
+			TestMall.settle(500);
+			assertEquals("20-02-2027\n", TestMall.rows("SELECT Date FROM t_DirectoryImage WHERE DirectoryName=?", "Dining"));
+		} finally {
+			TestMall.replaceData("banners.txt", banners);
+		}
+	}
+
+	@Test
 	public void anEqualVersionDownloadsNothing() throws Exception {
 		android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);
 		db.execSQL("INSERT INTO t_DirectoryID VALUES ('2')");
