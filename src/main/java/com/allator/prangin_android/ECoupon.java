@@ -1716,6 +1716,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
         		   
         		   String outletid = ectmp[2];	
     			   String ecid = ectmp[3];	    
+    			   shopname = ectmp[5];
     			   
     			   error1 = false;	    			   
     			   
@@ -1765,6 +1766,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
         		   
         		   String outletid = ectmp[2];	
     			   String ecid = ectmp[3];	    
+    			   shopname = ectmp[5];
     			   
     			   error1 = false;	    			   
     			   
@@ -1821,6 +1823,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
         		   
         		   String outletid = ectmp[2];	
     			   String ecid = ectmp[3];	    
+    			   shopname = ectmp[5];
     			   
     			   error1 = false;	    			   
     			   
@@ -1871,6 +1874,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
         		   
         		   String outletid = ectmp[2];	
     			   String ecid = ectmp[3];	    
+    			   shopname = ectmp[5];
     			   
     			   network1.myData = new Vector();
     			   network1.initialize(settingurl);

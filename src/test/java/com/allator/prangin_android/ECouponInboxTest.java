@@ -124,6 +124,23 @@ public class ECouponInboxTest {
 	}
 
 	@Test
+	public void viewShopAfterNextOpensTheShopOfTheCouponOnScreen() throws Exception {
+		TestMall.install("coupon-device-2");
+		TestMall.registered();
+		ECoupon screen = Robolectric.buildActivity(ECoupon.class).setup().get();
+		TestMall.loaded();
+		screen.getListView().performItemClick(null, 0, 0);
+		TestMall.loaded();
+		screen.findViewById(R.id.btn_next).performClick();
+		TestMall.loaded();
+		assertEquals("Free Insoles at Stride", TestMall.text(screen, R.id.ecoupon_txttitle));
+		screen.findViewById(R.id.btn_viewshop).performClick();
+		Intent shop = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ViewInfo.class.getName(), shop.getComponent().getClassName());
+		assertEquals("Stride Shoes", shop.getStringExtra("shopname"));
+	}
+
+	@Test
 	public void inboxDetailStepsAndWraps() throws Exception {
 		TestMall.install(TestMall.IMEI);
 		saved(0, "Welcome", "Welcome to the mall");
