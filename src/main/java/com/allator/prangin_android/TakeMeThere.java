@@ -254,17 +254,18 @@ public class TakeMeThere extends Activity {
 				new Runnable() {
 					// Polls every 500 ms until a tap sets click. The intent is built here from the
 					// fields onTouchEvent filled in, and startActivity and finish are posted to
-					// the UI thread. The loop ends once click is true.
+					// the UI thread. The loop ends once click is true or this screen is finishing:
+					// click is static, so a screen that was left must not answer another map's tap.
 					public void run() {
 						// click is static, so it is reset first; otherwise a value left true by an
 						// earlier instance would open ViewInfo at once.
 						click = false;
 						System.out.println("Thread start!");
-						while (!click) {
+						while (!click && !isFinishing()) {
 
 							try {
 								Thread.sleep(500);
-								if (click == true) {
+								if (click == true && !isFinishing()) {
 									Intent intent = new Intent(TakeMeThere.this,
 											ViewInfo.class);
 									intent.putExtra(
@@ -958,8 +959,8 @@ public class TakeMeThere extends Activity {
 				String temp1[] = str_coord.split(",");
 
 				// The star position is taken from str_coord only while star is still null. So the
-				// star stays on the first pin drawn while the label follows later taps; nothing
-				// here resets it.
+				// star stays on the target while the label follows later taps; onDestroy resets
+				// it for the next route.
 				if(star == null){
 					star = str_coord;
 				}
@@ -1475,6 +1476,7 @@ public class TakeMeThere extends Activity {
 		ok = false;
 		gotinfo = false;
 		img_view = null;
+		star = null;
 		bm.recycle();
 		System.gc();
 	}

@@ -537,49 +537,49 @@ public class TakeMeThereList extends ListActivity{
     	if(arr_sort.size() > 0) {
     		orilevel = null;
     		selectlevel = null;
-    		// location must contain one of the floor markers (any case); otherwise orilevel stays
-    		// null when it reaches equals below.
+    		// location (the target's) must contain one of the floor markers (any case); otherwise
+    		// selectlevel stays null and no row of the table below matches.
     		if(location.toLowerCase().indexOf("g-") > -1) {
-    			orilevel = "GL";
+    			selectlevel = "GL";
     		} else if(location.toLowerCase().indexOf("1-") > -1) {
-    			orilevel = "FF";
+    			selectlevel = "FF";
     		} else if(location.toLowerCase().indexOf("2-") > -1) {
-    			orilevel = "SL";
+    			selectlevel = "SL";
     		} else if(location.toLowerCase().indexOf("3-") > -1) {
-    			orilevel = "TL";
+    			selectlevel = "TL";
     		} else if(location.toLowerCase().indexOf("4-") > -1) {
-    			orilevel = "FL";
+    			selectlevel = "FL";
     		} else if(location.toLowerCase().indexOf("5-") > -1) {
-    			orilevel = "5L";
+    			selectlevel = "5L";
     		}
         	// If names repeat in shoplist, the last matching record wins. Field offset 3 of the
         	// record is passed on as the new coordinate.
         	for(int x = 0;x < shoplist.size();x+=5) {
         		if(shoplist.get(x).toString().equalsIgnoreCase(arr_sort.get(position).toString())) {
         			if(shoplist.get(x+1).toString().toLowerCase().indexOf("g-") > -1) {
-        				selectlevel = "GL";
+        				orilevel = "GL";
         				coord_new = shoplist.get(x+3).toString();
         			} else if(shoplist.get(x+1).toString().toLowerCase().indexOf("1-") > -1) {
-        				selectlevel = "FF";
+        				orilevel = "FF";
         				coord_new = shoplist.get(x+3).toString();
         			} else if(shoplist.get(x+1).toString().toLowerCase().indexOf("2-") > -1) {
-        				selectlevel = "SL";
+        				orilevel = "SL";
         				coord_new = shoplist.get(x+3).toString();
         			} else if(shoplist.get(x+1).toString().toLowerCase().indexOf("3-") > -1) {
-        				selectlevel = "TL";
+        				orilevel = "TL";
         				coord_new = shoplist.get(x+3).toString();
         			} else if(shoplist.get(x+1).toString().toLowerCase().indexOf("4-") > -1) {
-        				selectlevel = "FL";
+        				orilevel = "FL";
         				coord_new = shoplist.get(x+3).toString();
         			} else if(shoplist.get(x+1).toString().toLowerCase().indexOf("5-") > -1) {
-        				selectlevel = "5L";
+        				orilevel = "5L";
         				coord_new = shoplist.get(x+3).toString();
         			}
         		}
         	}
-        	// info is the number of floors between the two levels, counting GL as 0 up to 5L as 5;
-        	// updown is "above" when the target is higher. Example: from FF (1) to FL (4) gives
-        	// info "3" and updown "above".
+        	// info is the number of floors from orilevel (the picked shop's, where the user is) to
+        	// selectlevel (the target's), counting GL as 0 up to 5L as 5; updown is "above" when the
+        	// target is higher. Example: from FF (1) to FL (4) gives info "3" and updown "above".
         	info = null;
         	updown = null;
         	ok = null;
@@ -714,7 +714,7 @@ public class TakeMeThereList extends ListActivity{
         	/* Create intent for takemethere */
 			Intent intent = new Intent(this,TakeMeThere.class);
 			/* Put the key extras to the intent */
-			intent.putExtra("key",selectlevel);
+			intent.putExtra("key",orilevel);
 			// info and updown are null when the shop is on the same floor as location.
 			intent.putExtra("info",info);
 			intent.putExtra("coord",coord);
@@ -740,39 +740,39 @@ public class TakeMeThereList extends ListActivity{
     		orilevel = null;
     		selectlevel = null;
     		if(location.toLowerCase().indexOf("g-") > -1) {
-    			orilevel = "GL";
+    			selectlevel = "GL";
     		} else if(location.toLowerCase().indexOf("1-") > -1) {
-    			orilevel = "FF";
+    			selectlevel = "FF";
     		} else if(location.toLowerCase().indexOf("2-") > -1) {
-    			orilevel = "SL";
+    			selectlevel = "SL";
     		} else if(location.toLowerCase().indexOf("3-") > -1) {
-    			orilevel = "TL";
+    			selectlevel = "TL";
     		} else if(location.toLowerCase().indexOf("4-") > -1) {
-    			orilevel = "FL";
+    			selectlevel = "FL";
     		} else if(location.toLowerCase().indexOf("5-") > -1) {
-    			orilevel = "5L";
+    			selectlevel = "5L";
     		}
     		for(int x = 0;x < shoplist.size();x+=5) {
         		// position comes from the full list, whose rows were added in shop_temp order, so
         		// this index matches the row tapped.
         		if(shoplist.get(x).toString().equalsIgnoreCase(shop_temp.get(position).toString())) {
         			if(shoplist.get(x+1).toString().toLowerCase().indexOf("g-") > -1) {
-        				selectlevel = "GL";
+        				orilevel = "GL";
         				coord_new = shoplist.get(x+3).toString();
         			} else if(shoplist.get(x+1).toString().toLowerCase().indexOf("1-") > -1) {
-        				selectlevel = "FF";
+        				orilevel = "FF";
         				coord_new = shoplist.get(x+3).toString();
         			} else if(shoplist.get(x+1).toString().toLowerCase().indexOf("2-") > -1) {
-        				selectlevel = "SL";
+        				orilevel = "SL";
         				coord_new = shoplist.get(x+3).toString();
         			} else if(shoplist.get(x+1).toString().toLowerCase().indexOf("3-") > -1) {
-        				selectlevel = "TL";
+        				orilevel = "TL";
         				coord_new = shoplist.get(x+3).toString();
         			} else if(shoplist.get(x+1).toString().toLowerCase().indexOf("4-") > -1) {
-        				selectlevel = "FL";
+        				orilevel = "FL";
         				coord_new = shoplist.get(x+3).toString();
         			} else if(shoplist.get(x+1).toString().toLowerCase().indexOf("5-") > -1) {
-        				selectlevel = "5L";
+        				orilevel = "5L";
         				coord_new = shoplist.get(x+3).toString();
         			}
         		}
@@ -908,7 +908,7 @@ public class TakeMeThereList extends ListActivity{
         	/* Create intent for takemethere */
 			Intent intent = new Intent(this,TakeMeThere.class);
 			/* Put the key extras to the intent */
-			intent.putExtra("key",selectlevel);
+			intent.putExtra("key",orilevel);
 			intent.putExtra("info",info);
 			intent.putExtra("coord",coord);
 			intent.putExtra("shop",shop);

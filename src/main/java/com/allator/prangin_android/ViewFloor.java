@@ -166,16 +166,17 @@ public class ViewFloor extends Activity {
 		
 		// Polls click every 500 ms, so the details screen opens up to half a second after a pin
 		// tap. The flag is reset on start. startActivity and finish run on the UI thread through
-		// runOnUiThread, and the loop ends once click is true.
+		// runOnUiThread, and the loop ends once click is true or this screen is finishing: the
+		// flag is static, so a screen that was left must not answer another map's tap.
 		final Thread thread = new Thread(new Runnable(){
 			@Override
 			public void run(){
 			click = false;
 			System.out.println("Thread start!");
-			while (!click){
+			while (!click && !isFinishing()){
 				try{
 					Thread.sleep(500);
-					if (click){
+					if (click && !isFinishing()){
 						final Intent intent = new Intent (ViewFloor.this, ViewInfo.class);
 						intent.putExtra("shopname", shopname);
 						intent.putExtra("category", str_category);

@@ -7,16 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloorMapTest {
@@ -48,6 +55,38 @@ public class FloorMapTest {
 		Intent shop = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ViewInfo.class.getName(), shop.getComponent().getClassName());
 		return shop;
+	}
+
+	/** The levels of all shop pages started since the last look, after the map's pin wait has woken. */
+	private static List<String> shopPagesStarted(Activity screen) throws Exception {
+		TestMall.settle(1200);
+		List<String> levels = new ArrayList<>();
+		for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null;) {
+			if (ViewInfo.class.getName().equals(started.getComponent().getClassName())) {
+				levels.add(started.getStringExtra("level"));
+			}
+		}
+		return levels;
+	}
+
+	/** Back, as the user presses it: the screen finishes and the host destroys it. */
+	private static void back(ActivityController<? extends Activity> screen) {
+		screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.pause().stop().destroy();
+	}
+
+	/** The route map to a shop on the start's floor, as TakeMeThereList hands it on. */
+	private static Intent routeIntent(String key, String coord, String shop, String start) {
+		return floorIntent(key, coord, shop).putExtra("newcoord", start).putExtra("ok", "true");
+	}
+
+	/** Where the route map draws its star, as "x,y" on the normal-size map. */
+	private static String starOn(TakeMeThere route) {
+		ViewGroup zoom = (ViewGroup) ((ViewGroup) floor(route).getChildAt(1)).getChildAt(0);
+		zoom.getChildAt(1).performClick(); // from half size to normal size
+		Matcher star = Pattern.compile("drawable/star_1 .* at \\((\\d+,\\d+)\\)")
+				.matcher(shadowOf(TakeMeThere.ImgView.bmLargeImage).getDescription());
+		return star.find() ? star.group(1) : null;
 	}
 
 	private static Intent floorIntent(String key, String coord, String shop) {
@@ -88,7 +127,8 @@ public class FloorMapTest {
 		assertEquals("Noodle Express", shop.getStringExtra("shopname"));
 		assertEquals("FF", shop.getStringExtra("level"));
 
-		map = Robolectric.buildActivity(ViewFloor.class, floorIntent("TL", "400,350", "Burger Barn")).setup().get();
+		ActivityController<ViewFloor> zoomed = Robolectric.buildActivity(ViewFloor.class, floorIntent("TL", "400,350", "Burger Barn")).setup();
+		map = zoomed.get();
 		ViewGroup zoom = (ViewGroup) ((ViewGroup) floor(map).getChildAt(1)).getChildAt(0);
 		assertEquals(794, ViewFloor.ImgView.bmLargeImage.getWidth());
 		zoom.getChildAt(1).performClick();
@@ -99,6 +139,7 @@ public class FloorMapTest {
 		assertEquals(397, ViewFloor.ImgView.bmLargeImage.getWidth());
 		zoom.getChildAt(1).performClick();
 		assertEquals(794, ViewFloor.ImgView.bmLargeImage.getWidth());
+		back(zoomed);
 	}
 
 	@Test
@@ -134,7 +175,43 @@ public class FloorMapTest {
 		Intent otherFloor = shadowOf(list).getNextStartedActivity();
 		assertEquals("GL", otherFloor.getStringExtra("key"));
 		assertEquals("false", otherFloor.getStringExtra("ok"));
-		Robolectric.buildActivity(TakeMeThere.class, otherFloor).setup();
-		assertEquals("\nGo 3 level below and search again with this feature!\n", TestMall.latestMessage());
+		back(Robolectric.buildActivity(TakeMeThere.class, otherFloor).setup());
+		assertEquals("\nGo 3 level above and search again with this feature!\n", TestMall.latestMessage());
+
+		// the target on the ground floor, a shop found by search on the second: go down
+		list = Robolectric.buildActivity(TakeMeThereList.class, new Intent().putExtra("key", "GL").putExtra("coord", "120,100")
+				.putExtra("shop", "Urban Threads").putExtra("location", "G- 01")).setup().get();
+		TestMall.loaded();
+		((EditText) list.findViewById(R.id.listsearch)).setText("Kaya");
+		list.getListView().performItemClick(null, 0, 0);
+		otherFloor = shadowOf(list).getNextStartedActivity();
+		assertEquals("SL", otherFloor.getStringExtra("key"));
+		back(Robolectric.buildActivity(TakeMeThere.class, otherFloor).setup());
+		assertEquals("\nGo 2 level below and search again with this feature!\n", TestMall.latestMessage());
+	}
+
+	@Test
+	public void aMapLeftWithBackStartsNoShopPage() throws Exception {
+		back(Robolectric.buildActivity(ViewFloor.class, floorIntent("TL", "", "")).setup());
+		ViewFloor map = Robolectric.buildActivity(ViewFloor.class, floorIntent("FF", "", "")).setup().get();
+		tapMap(map, 250, 262);
+		tapMap(map, 250, 330);
+		assertEquals("[FF]", shopPagesStarted(map).toString());
+
+		Intent route = routeIntent("TL", "400,350", "Burger Barn", "650,250");
+		back(Robolectric.buildActivity(TakeMeThere.class, route).setup());
+		TakeMeThere routeMap = Robolectric.buildActivity(TakeMeThere.class, route).setup().get();
+		tap(routeMap, 400 / 2 + 10, 330 / 2 + 50);
+		assertEquals("[TL]", shopPagesStarted(routeMap).toString());
+	}
+
+	@Test
+	public void eachRouteMapStarsItsOwnTarget() throws Exception {
+		ActivityController<TakeMeThere> first = Robolectric.buildActivity(TakeMeThere.class, routeIntent("TL", "400,350", "Burger Barn", "650,250")).setup();
+		assertEquals("380,330", starOn(first.get()));
+		back(first);
+		ActivityController<TakeMeThere> second = Robolectric.buildActivity(TakeMeThere.class, routeIntent("TL", "700,120", "Harbour Grill", "650,250")).setup();
+		assertEquals("680,100", starOn(second.get()));
+		back(second);
 	}
 }
