@@ -128,8 +128,8 @@ public class AllaTor_Pyramid extends Activity {
 		settingValuesCursor.close();
 		dbw.closeDB();
 		
-		if (wifi.isAvailable() && wifi.isConnected()||
-				mobile.isAvailable() && mobile.isConnected()){
+		if (wifi != null && wifi.isAvailable() && wifi.isConnected()||
+				mobile != null && mobile.isAvailable() && mobile.isConnected()){
     		Thread thread = new Thread(run2);
     		thread.start();
         }
@@ -153,6 +153,7 @@ public class AllaTor_Pyramid extends Activity {
 	           {                       
 	               baf.append((byte) current);
 	           }
+			   bis.close();
 			   FileOutputStream fos = new FileOutputStream(file);
 			   fos.write(baf.toByteArray());
 			   fos.close();
@@ -175,6 +176,7 @@ public class AllaTor_Pyramid extends Activity {
 	           {                       
 	               baf.append((byte) current);
 	           }
+			   bis.close();
 			   FileOutputStream fos = new FileOutputStream(file);
 			   fos.write(baf.toByteArray());
 			   fos.close();
@@ -208,6 +210,7 @@ public class AllaTor_Pyramid extends Activity {
     	        timeOutCursor.close();
     	        dbw1.executeSQL("DELETE FROM "+MY_DATABASE_TABLE4);
     	        dbw1.closeDB();
+            	if (numtemp != 0)
             	Settings.System.putInt(getContentResolver(), 
         	            Settings.System.SCREEN_OFF_TIMEOUT, numtemp); 
         	    this.finish();
@@ -305,14 +308,16 @@ public class AllaTor_Pyramid extends Activity {
 	    				gotdata = true;
 	    			}
 		    		load_time++;
-		    		if(load_time==3){
+		    		if(load_time==3 && !gotdata){
 		    			data.putString("result", "timeout");
 		    			msg.setData(data);
+		    			handler2.sendMessage(msg);
 		    			gotdata = true;
 		    			Log.e("Result", "Network Unavailable!");
 		    		}
 	    		} catch(Exception e){
 	    			e.printStackTrace(); 
+	    			gotdata = true;
 	    		}
 	    	}
 	    	
@@ -325,7 +330,7 @@ public class AllaTor_Pyramid extends Activity {
 	    				String[] tmp1 = ncs1.myData.elementAt(0).toString().split(":--:");
 	    				tmp1 = tmp1[0].split(":-:");
 	    				if(tmp1[0].equals("CHKU")){
-	    					if(tmp1[1].equals("1")){
+	    					if(tmp1[1].equals("1") && tmp1.length > 5){
 	    						dbw.startDB(AllaTor_Pyramid.this, MY_DATABASE_NAME);
 	    						dbw.executeSQL("DELETE FROM " + MY_DATABASE_TABLE5);
 	    						dbw.executeSQL("DELETE FROM " + MY_DATABASE_TABLE2);
@@ -353,6 +358,7 @@ public class AllaTor_Pyramid extends Activity {
 		    		}
 	    		} catch(Exception e){
 	    			e.printStackTrace(); 
+	    			gotdata = true;
 	    		}
 	    	}
 	    }
@@ -584,6 +590,7 @@ public class AllaTor_Pyramid extends Activity {
 	        dbw1.executeSQL("DELETE FROM "+MY_DATABASE_TABLE4);
 	        dbw1.closeDB();
 	        System.out.println(numtemp);
+        	if (numtemp != 0)
         	Settings.System.putInt(getContentResolver(), 
     	            Settings.System.SCREEN_OFF_TIMEOUT, numtemp); 
     	    this.finish();

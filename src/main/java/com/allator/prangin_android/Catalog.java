@@ -318,7 +318,7 @@ public class Catalog extends ListActivity{
 	 	switch (item.getItemId()) 
 	 	{
 		 	// Restores the screen-off timeout saved in t_TimeOut and empties that table. With no
-		 	// saved row the timeout written is 0. Writing system settings needs the WRITE_SETTINGS
+		 	// saved row the timeout is left as it is. Writing system settings needs the WRITE_SETTINGS
 		 	// permission.
 		 	case 0:
 		 		DatabaseWork dbwa = new DatabaseWork();
@@ -337,6 +337,7 @@ public class Catalog extends ListActivity{
 				dbwa.executeSQL("DELETE FROM  " + MY_DATABASE_TABLE4);
 				dbwa.closeDB();//close
 			
+				if (numtemp != 0)
 				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, numtemp);
 		 		setResult(-3);
 		 		finish();

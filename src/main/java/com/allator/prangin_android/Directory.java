@@ -415,6 +415,7 @@ public class Directory extends ListActivity {
 			c2.close();
 			dbw.executeSQL("DELETE FROM " + MY_DATABASE_TABLE4);
 			dbw.closeDB();
+			if (numtemp != 0)
 			Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_OFF_TIMEOUT,numtemp);
 			finish();
 			return true;

@@ -540,7 +540,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 		switch(item.getItemId())
 		{
 			// Quit restores the screen-off timeout saved in t_TimeOut under "oldtime", then
-			// deletes that row. With no row, 0 is written. "oldtime" must be an integer string or
+			// deletes that row. With no row, nothing is written. "oldtime" must be an integer string or
 			// parseInt throws.
 			case 0:
 				
@@ -562,6 +562,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 		        database.closeDB();
 		        
 				// Writing system settings needs the WRITE_SETTINGS permission.
+				if (numtemp != 0)
 				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, numtemp);
 				dialogoff = true;
 				finish();

@@ -245,7 +245,7 @@ public class Event extends ListActivity implements View.OnClickListener {
     {
         switch (item.getItemId()) {
     	// Restores the screen-off timeout saved in t_TimeOut and clears that table. With no saved
-    	// row, 0 is written.
+    	// row, nothing is written.
     	case 0:
     		//set back to old time
 	    	DatabaseWork dbw1 = new DatabaseWork();
@@ -269,6 +269,7 @@ public class Event extends ListActivity implements View.OnClickListener {
     		
     		ContentResolver cResolver = getContentResolver();
 	    	int timeout = numtemp;
+	    	if (timeout != 0)
 	    	Settings.System.putInt(cResolver, Settings.System.SCREEN_OFF_TIMEOUT, timeout);
 	    	
     		dialogoff = true;

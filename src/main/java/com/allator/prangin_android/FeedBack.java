@@ -177,6 +177,7 @@ public class FeedBack extends Activity {
     	switch (item.getItemId())
 		{
     	case 0:
+    		dialogoff=true;
     		finish();
     		return true;
     		
@@ -200,8 +201,8 @@ public class FeedBack extends Activity {
 	}
     
     /**
-     * Back restores the screen timeout saved in t_TimeOut. numtemp stays 0 when the table is
-     * empty, and parseInt throws if oldtime is not numeric. The table is emptied so the saved
+     * Back restores the screen timeout saved in t_TimeOut. With an empty table the timeout
+     * is left as it is, and parseInt throws if oldtime is not numeric. The table is emptied so the saved
      * value is applied once.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -226,6 +227,7 @@ public class FeedBack extends Activity {
 					 dbw1.closeDB();	 					    
 			
 					 // restore the saved screen timeout
+					 if (numtemp != 0)
 					 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, numtemp);
 					    // Stops a pending loading() callback from touching the dialog after this
 					    // screen finishes.
@@ -391,6 +393,7 @@ public class FeedBack extends Activity {
       	       			   Intent mainIntent1 = new Intent(FeedBack.this, 
       	  				   Registration.class);              
       						       FeedBack.this.startActivity(mainIntent1);      						
+      						       dialogoff=true;
       						       FeedBack.this.finish();
       	 			 }
       	       		});    
@@ -410,6 +413,7 @@ public class FeedBack extends Activity {
                 	  btnreg.setOnClickListener(new View.OnClickListener() {
        			 
       	       		public void onClick(View v) {
+      	       			   dialogoff=true;
       	       			   FeedBack.this.finish();
       	 			 }
       	       		});                	  
@@ -433,10 +437,11 @@ public class FeedBack extends Activity {
 					String goCheck = network.myData.toString();
 					// Records are split on ":--:", and field 1 of the first record, split on
 					// ":-:", is the status. "1]" and "0]" cover a status that ends the string
-					// form, where the closing bracket follows. Any other status cancels the dialog
-					// without an alert.
+					// form, where the closing bracket follows. A record with no status counts as
+					// refused; any other status cancels the dialog without an alert.
 					String[] temp = goCheck.split(":--:");
 					String[] temp1 = temp[0].split(":-:");
+					if (temp1.length < 2) temp1 = new String[] { temp[0], "0" };
 					
 					if (temp1[1].toString().equals("1")||temp1[1].toString().equals("1]")){
 					

@@ -192,7 +192,7 @@ public class FloorPlan extends ListActivity{
 				//Read database
 	        	dbw1.startDB(this,MY_DATABASE_NAME);
 	        	// t_TimeOut holds a screen timeout saved earlier, as text in column "oldtime". If
-	        	// the table has no row, numtemp stays 0 and 0 is written as the timeout. A value
+	        	// the table has no row, numtemp stays 0 and the timeout is left as it is. A value
 	        	// that is not an integer makes parseInt throw NumberFormatException.
 	        	Cursor c2 = dbw1.readDB(MY_DATABASE_TABLE4);
 	        	int numtemp=0;
@@ -210,6 +210,7 @@ public class FloorPlan extends ListActivity{
 				dbw1.closeDB();
 				
 				// Writing Settings.System needs the WRITE_SETTINGS permission.
+				if (numtemp != 0)
 				Settings.System.putInt(this.getContentResolver(), android.
 						provider.Settings.System.SCREEN_OFF_TIMEOUT , numtemp);
 					

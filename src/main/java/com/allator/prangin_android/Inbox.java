@@ -403,7 +403,7 @@ public class Inbox extends ListActivity {
                     Cursor c2 = dbwa.readDB(MY_DATABASE_TABLE4);
                     int numtemp = 0;
 
-                    // With no saved row, numtemp stays 0 and 0 is written as the screen timeout.
+                    // With no saved row, numtemp stays 0 and the screen timeout is left as it is.
                     if (c2.getCount() != 0) {
                         c2.moveToFirst();
                         String olddd = c2.getString(c2.getColumnIndex("oldtime"));
@@ -418,6 +418,7 @@ public class Inbox extends ListActivity {
                     dbwa.closeDB();
 
                     // restore the screen timeout saved before the app changed it
+                    if (numtemp != 0)
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, numtemp);
 
                     // Ends the whole process. The return below is never reached.
@@ -504,6 +505,7 @@ public class Inbox extends ListActivity {
                     dbwa.executeSQL("DELETE FROM " + MY_DATABASE_TABLE4);
                     dbwa.closeDB();
 
+                    if (numtemp != 0)
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, numtemp);
 
                     System.exit(0);
@@ -528,7 +530,7 @@ public class Inbox extends ListActivity {
                     if (c2.getCount() != 0) {
                         c2.moveToFirst();
                         String olddd = c2.getString(c2.getColumnIndex("oldtime"));
-                        Integer.parseInt(olddd);
+                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, Integer.parseInt(olddd));
                     }
 
                     c2.close();

@@ -71,8 +71,8 @@ public class MallInfo extends Activity {
 	        	DatabaseWork dbwa = new DatabaseWork();
 				//Read database
 	        	dbwa.startDB(this,MY_DATABASE_NAME);
-	        	// Reads the screen timeout saved in t_TimeOut, column "oldtime". With no row, 0 is
-	        	// written as the new timeout. A non-numeric value makes parseInt throw.
+	        	// Reads the screen timeout saved in t_TimeOut, column "oldtime". With no row, the
+	        	// timeout is left as it is. A non-numeric value makes parseInt throw.
 	        	Cursor c2 = dbwa.readDB(MY_DATABASE_TABLE4);
 	        	int numtemp=0;
 	        	
@@ -89,6 +89,7 @@ public class MallInfo extends Activity {
 				dbwa.closeDB();
 				
 				// Writing Settings.System needs the WRITE_SETTINGS permission.
+				if (numtemp != 0)
 				Settings.System.putInt(this.getContentResolver(), android.
 						provider.Settings.System.SCREEN_OFF_TIMEOUT , numtemp);
 					
@@ -212,7 +213,7 @@ public class MallInfo extends Activity {
 		
 				// The address goes in EXTRA_EMAIL as a String array. Subject and body start empty.
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				String[] emailto = {"contact@mall.example"};
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailto);
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");

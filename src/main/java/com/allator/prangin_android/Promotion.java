@@ -232,6 +232,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 			timeOutCursor.close();
 			dbwa.executeSQL("DELETE FROM "+MY_DATABASE_TABLE4);
 			dbwa.closeDB();
+			if (numtemp != 0)
 			android.provider.Settings.System.putInt(getContentResolver(),
 					android.provider.Settings.System.SCREEN_OFF_TIMEOUT,
 					numtemp);

@@ -126,22 +126,30 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 				  d=c2.getString(c2.getColumnIndex("DOB"));
 				  String s = c2.getString(c2.getColumnIndex("Sex"));
 				  System.out.println(s);
-				  // Sex values outside these six spellings leave both buttons unchanged.
-				  if(s.equals("MALE") || s.equals("Male") || s.equals("M"))
+				  // Sex values outside these spellings and the codes 0 and 1 that a registration
+				  // stores leave both buttons unchanged.
+				  if(s.equals("MALE") || s.equals("Male") || s.equals("M") || s.equals("0"))
 				  {
 					  male.setChecked(true);
 					  female.setChecked(false);
 				  }
-				  else if(s.equals("FEMALE") || s.equals("Female") || s.equals("F") )
+				  else if(s.equals("FEMALE") || s.equals("Female") || s.equals("F") || s.equals("1"))
 				  {
 					  male.setChecked(false);
 					  female.setChecked(true);
 				  }
-				  // stored date of birth is day-month-year
+				  // stored date of birth is day-month-year; a missing or malformed one starts at today
+				  try {
 				  String[] td = d.split("-");
 				  mYear = Integer.parseInt(td[2]);
 				  mMonth = Integer.parseInt(td[1]) - 1;
 				  mDay = Integer.parseInt(td[0]);
+				  } catch (Exception e) {
+					  final Calendar today = Calendar.getInstance();
+					  mYear = today.get(Calendar.YEAR);
+					  mMonth = today.get(Calendar.MONTH);
+					  mDay = today.get(Calendar.DAY_OF_MONTH);
+				  }
 				 
 				  
 			  }
@@ -215,8 +223,8 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		        		dbwa.startDB(Registration.this, MY_DATABASE_NAME);
 	            		Cursor c2 = dbwa.readDB(MY_DATABASE_TABLE4);
 	            		int numtemp = 0;
-	            		// With no saved row, numtemp stays 0 and 0 is written as the screen-off
-	            		// timeout.
+	            		// With no saved row, numtemp stays 0 and the screen-off timeout is left
+	            		// as it is.
 	            		if(c2.getCount() != 0)
 	            		{
 	            			c2.moveToFirst();
@@ -227,6 +235,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 	            		// finds none.
 	            		dbwa.executeSQL("DELETE FROM " + MY_DATABASE_TABLE4);
 	            		dbwa.closeDB();
+	            		if (numtemp != 0)
 	            		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, numtemp);
 	            		finish();
 	            		return true;
@@ -326,7 +335,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 	          {
 	              public void onClick(View v) 
 	              {
-	            	  // Only name and mobile are required. The date and sex are sent as they are.
+	            	  // Name and mobile are required and the date must parse. Sex is sent as it is.
 	            	  if (name.getText().toString().equals(""))
 	  				{
 	            		  alertbox.setMessage("Please enter your name!"); 
@@ -361,8 +370,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		            	  try{
 		            		  DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 		            		  // parse stops at the trailing space, so "5-3-1990 " becomes
-		            		  // "05-03-1990". If parsing fails, date_tmp keeps its earlier value,
-		            		  // which is null before the first success.
+		            		  // "05-03-1990". A date that does not parse is asked for again.
 		            		  Date dt = new SimpleDateFormat("dd-MM-yyyy").parse(date.getText().toString());
 		            		 date_tmp =  dateFormat.format(dt);
 		            		  
@@ -370,6 +378,11 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		        		  catch(Exception e)
 		        		  { 
 		        			  e.printStackTrace();
+		        			  dialog.dismiss();
+		        			  alertbox.setMessage("Please enter your date of birth!");
+		        			  alertbox.setNeutralButton("Ok", null);
+		        			  alertbox.show();
+		        			  return;
 		        		  }
 		            	  
 		            	 name1 = name.getText().toString();
@@ -627,9 +640,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		 				}
 		 				    	
 		 				String[] temp = ncs.myData.elementAt(0).toString().split(":-:");
-		 				 	 // A status of "1" means success and "0" means failure. Any other
-		 				 	 // value sends no message, and the dialog stays up unless the round
-		 				 	 // count reaches END_RECORD.
+		 				 	 // A status of "1" means success; any other value is a failure.
 		 				 	 if (temp[1].toString().equals("1"))
 				    		{
 				    			
@@ -660,7 +671,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 				    		       	
 		       					 	
 				    		}
-				    		 	 else if (temp[1].toString().equals("0"))
+				    		 	 else
 				    		 	 {
 				    		 		data.putString("result", "failed");
 				        	    msg.setData(data);
@@ -671,7 +682,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		 				  // finished.
 		 				  ++load;
 		 					   
-		 					  if (load == END_RECORD)
+		 					  if (load == END_RECORD && !gotdata)
 		 					  		{
 		 							  gotdata = true;
 		 							  
@@ -686,9 +697,15 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		 					
 		 				catch (Exception e) 
 		 				 {
-		 						// An error in a round is logged, and polling goes on until a reply
-		 						// is found or END_RECORD is reached.
+		 						// An error in a round is logged; an error in reading a reply ends
+		 						// the polling as a failure.
 		 						e.printStackTrace();
+		 						if (gotdata)
+		 						{
+		 							data.putString("result", "failed");
+		 							msg.setData(data);
+		 							handler1.sendMessage(msg);
+		 						}
 		 					
 		 				 }
 		 				}

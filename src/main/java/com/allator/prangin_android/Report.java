@@ -221,6 +221,7 @@ public class Report extends Activity
 		// each activity in the chain.
 		case 0:
 			
+			dialogoff = true;
 			System.gc();				
 			setResult(-3);
 			finish();	
@@ -259,7 +260,7 @@ public class Report extends Activity
 	        DatabaseWork dbw1 = new DatabaseWork();
 			dbw1.startDB(this, MY_DATABASE_NAME);
 			// t_TimeOut holds the screen-off timeout saved earlier. It is read before the table is
-			// cleared so it is restored once; with no row, 0 is written as the timeout.
+			// cleared so it is restored once; with no row, the timeout is left as it is.
 			Cursor c2 = dbw1.readDB(MY_DATABASE_TABLE4);
 			int numtemp = 0;
 			
@@ -275,6 +276,7 @@ public class Report extends Activity
 			c2.close();
 			dbw1.executeSQL("DELETE FROM t_TimeOut");
 			dbw1.closeDB();
+			if (numtemp != 0)
 			android.provider.Settings.System.putInt(getContentResolver(),
 				    android.provider.Settings.System.SCREEN_OFF_TIMEOUT, numtemp);
 					
@@ -519,6 +521,7 @@ public class Report extends Activity
 						Intent mainIntent1 = new Intent(Report.this,
 								ReportRegistration.class);
 						startActivityForResult(mainIntent1, 0);
+						dialogoff = true;
 						finish();
 					}		
 				});
@@ -550,6 +553,7 @@ public class Report extends Activity
 					@Override
 					public void onClick(View v) 
 					{
+						dialogoff = true;
 						finish();
 					}
 				});
@@ -583,12 +587,12 @@ public class Report extends Activity
 							
 							
 							// Only the text before the first ":--:" is parsed, and its second
-							// ":-:" field is the status. If that segment has no ":-:", indexing
-							// [1] throws.
+							// ":-:" field is the status. A segment with no ":-:" counts as
+							// refused.
 							String initial = network.myData.toString().split(":--:")[0];
 							String[] stvalue = initial.split(":-:");
 							
-							String status = stvalue[1];	
+							String status = stvalue.length > 1 ? stvalue[1] : "0";	
 							
 							// The status may carry a trailing "]" when it ends the converted text,
 							// so "1]" and "0]" are accepted too. Any other status cancels the

@@ -115,21 +115,29 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 			String s = c2.getString(c2.getColumnIndex("Sex"));
 			System.out.println(s);
 			
-			if(s.equals("MALE") || s.equals("Male") || s.equals("M") ){
+			if(s.equals("MALE") || s.equals("Male") || s.equals("M") || s.equals("0")){
 				male.setChecked(true);
 				female.setChecked(false);
 			}
-			else if(s.equals("FEMALE") || s.equals("Female") || s.equals("F")){
+			else if(s.equals("FEMALE") || s.equals("Female") || s.equals("F") || s.equals("1")){
 				male.setChecked(false);
 				female.setChecked(true);
 			}
 			
 			// DOB is stored as day-month-year, and Calendar months count from zero. For example
-			// "25-12-1990" gives year 1990, month 11 and day 25.
+			// "25-12-1990" gives year 1990, month 11 and day 25. A missing or malformed one starts
+			// at today.
+			try {
 			String[] td = d.split("-");
 			mYear = Integer.parseInt(td[2]);
 			mMonth = Integer.parseInt(td[1])-1; 
 			mDay = Integer.parseInt(td[0]);
+			} catch (Exception e) {
+				final Calendar today = Calendar.getInstance();
+				mYear = today.get(Calendar.YEAR);
+				mMonth = today.get(Calendar.MONTH);
+				mDay = today.get(Calendar.DAY_OF_MONTH);
+			}
 			
 			
 		}
@@ -193,8 +201,8 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 	}
 	
 	/**
-	 * Quit puts back the screen-off timeout saved in t_TimeOut, using 0 when no row exists, and
-	 * then deletes that row. Writing system settings needs the WRITE_SETTINGS permission.
+	 * Quit puts back the screen-off timeout saved in t_TimeOut, leaving it as it is when no row exists,
+	 * and then deletes that row. Writing system settings needs the WRITE_SETTINGS permission.
 	 */
 	private boolean MenuChoice(MenuItem item)
 	{
@@ -212,6 +220,7 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 	    	c2.close();
 	    	dbwa.executeSQL("DELETE FROM t_TimeOut");
 	    	dbwa.closeDB();
+	    	if (numtemp != 0)
 	    	Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,numtemp);
 	    	
 			this.finish();
@@ -370,12 +379,17 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 					try {
 						DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 						// parse stops at the trailing space that updateDisplay adds, and format
-						// pads the fields, so "5-3-1990 " becomes "05-03-1990". If parsing fails,
-						// date_tmp keeps its previous value.
+						// pads the fields, so "5-3-1990 " becomes "05-03-1990". A date that does
+						// not parse is asked for again.
 						Date dtTmp = new SimpleDateFormat("dd-MM-yyyy").parse(date.getText().toString());
 						date_tmp=dateFormat.format(dtTmp);
 					} catch (Exception e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						alertbox.setMessage("Please enter your date of birth!");
+						alertbox.setNeutralButton("Ok", null);
+						alertbox.show();
+						return;
 					}
 					
 					name1= name.getText().toString();
@@ -590,7 +604,7 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 											msg.setData(data);
 											handler1.sendMessage(msg);	
 											
-										}else if (temp[1].toString().equals("0")) {
+										}else {
 											data.putString("result", "failed");
 											msg.setData(data);
 											handler1.sendMessage(msg);
@@ -598,7 +612,7 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 									}						
 								
 
-								if (++load == 4) {
+								if (++load == 4 && !gotdata) {
 									gotdata = true;	
 									data.putString("result", "timeout");
 									msg.setData(data);
@@ -606,6 +620,11 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 								}								
 						}catch (Exception e) {
 						e.printStackTrace();
+						if (gotdata) {
+							data.putString("result", "failed");
+							msg.setData(data);
+							handler1.sendMessage(msg);
+						}
 					}
 				}
 

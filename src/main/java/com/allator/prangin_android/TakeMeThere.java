@@ -1624,8 +1624,8 @@ public class TakeMeThere extends Activity {
 			Cursor c2 =  dbwa.readDB(MY_DATABASE_TABLE4);
 			if(c2.getCount() != 0){
 				c2.moveToFirst();
-				// oldtime holds the saved screen-off timeout; with no row, the value written back
-				// is 0. All rows are deleted afterwards.
+				// oldtime holds the saved screen-off timeout; with no row, nothing is written
+				// back. All rows are deleted afterwards.
 				numtemp = Integer.parseInt(c2.getString(c2.getColumnIndex("oldtime")));
 			}
 			c2.close();
@@ -1633,6 +1633,7 @@ public class TakeMeThere extends Activity {
 			dbwa.closeDB();
 
 			// Writing system settings needs the WRITE_SETTINGS permission.
+			if (numtemp != 0)
 			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, numtemp);
 
 			// Result code 1 tells the caller that Quit was chosen.

@@ -466,13 +466,14 @@ public class TakeMeThereList extends ListActivity{
         		if(c2.getCount() != 0) {
         			c2.moveToFirst();
         			// The oldtime column must hold a whole number, or parseInt throws. An empty
-        			// table leaves numtemp at 0, and that is what gets written.
+        			// table leaves numtemp at 0, and then nothing is written.
         			numtemp = Integer.parseInt(c2.getString(c2.getColumnIndex("oldtime")));
         		}
         		c2.close();
         		dbwa.executeSQL("DELETE FROM t_TimeOut");
         		dbwa.closeDB();
         		// Writing Settings.System needs the WRITE_SETTINGS permission.
+        		if (numtemp != 0)
         		Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_OFF_TIMEOUT, numtemp); 
 				setResult(-3);
 				finish();

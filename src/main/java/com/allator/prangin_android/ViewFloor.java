@@ -1021,7 +1021,7 @@ public class ViewFloor extends Activity {
 	private boolean MenuChoice(MenuItem item) {
 		switch (item.getItemId()) {
 		// Quit restores the screen-off timeout saved in the oldtime column of t_TimeOut, then
-		// empties that table. With no saved row it writes 0. Writing system settings needs the
+		// empties that table. With no saved row it writes nothing. Writing system settings needs the
 		// WRITE_SETTINGS permission.
 		case 0:
 			DatabaseWork dbwa = new DatabaseWork();
@@ -1036,6 +1036,7 @@ public class ViewFloor extends Activity {
 			dbwa.executeSQL("DELETE FROM t_TimeOut");
 			dbwa.closeDB();
 
+			if (numtemp != 0)
 			Settings.System.putInt(this.getContentResolver(),
 			        Settings.System.SCREEN_OFF_TIMEOUT, numtemp);
 			finish();

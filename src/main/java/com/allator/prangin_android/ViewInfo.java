@@ -489,6 +489,7 @@ public class ViewInfo extends ListActivity {
 			c2.close();
 			dbwa.executeSQL("DELETE FROM " + MY_DATABASE_TABLE4);
 			dbwa.closeDB();
+			if (numtemp != 0)
 			Settings.System
 					.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, numtemp);
 			dialogoff = true;

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -91,7 +93,27 @@ public class AllaTorPyramidTest {
 			assertTrue(screen.getSimpleName(), open.isFinishing());
 			assertEquals(screen.getSimpleName(), 60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
 			assertEquals("", TestMall.rows("SELECT * FROM t_TimeOut"));
+
+			// a second quit finds no saved timeout and leaves the current one as it is
+			open = Robolectric.buildActivity(screen.asSubclass(Activity.class),
+					new Intent().putExtra("shopname", "Fresh Mart").putExtra("coord", "550,180").putExtra("status", "")).setup().get();
+			open.onOptionsItemSelected(new RoboMenuItem(0));
+			assertEquals(screen.getSimpleName(), 60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
 		}
+		for (Class<?> screen : new Class<?>[] { FeedBack.class, Report.class }) {
+			Activity open = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent().putExtra("pass", "pass")).setup().get();
+			Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+			open.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals(screen.getSimpleName(), 60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+		}
+	}
+
+	@Test
+	public void startsOnADeviceWithoutAMobileRadio() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		AllaTor_Pyramid main = Robolectric.buildActivity(AllaTor_Pyramid.class).setup().get();
+		assertTrue(main.findViewById(R.id.btn_promo).isShown());
 	}
 
 	@Test

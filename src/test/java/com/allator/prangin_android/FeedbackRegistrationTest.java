@@ -2,10 +2,12 @@ package com.allator.prangin_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +156,89 @@ public class FeedbackRegistrationTest {
 		assertEquals("Register Successful!", TestMall.latestMessage());
 		assertEquals("yes|true1\n", TestMall.rows("SELECT * FROM t_Reg"));
 		assertEquals("Ben Tan|0123456789|0\n", TestMall.rows("SELECT Name, MobileNumber, Sex FROM t_UserInfo"));
+	}
+
+	@Test
+	public void aReplyWithoutAStatusIsRefusedAndAReportLeftBeforeItsAnswerShowsNone() throws Exception {
+		TestMall.install(TestMall.IMEI);
+		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		FeedBack feedback = Robolectric.buildActivity(FeedBack.class).setup().get();
+		type(feedback, R.id.txt_title, "Lifts");
+		type(feedback, R.id.txt_comment, "The lift at the car park is slow");
+		feedback.findViewById(R.id.btn_submit).performClick();
+		feedback.network.myData.add("Service Unavailable");
+		TestMall.settle(5300);
+		assertEquals("\nFailed! Please try it later!\n", TestMall.latestMessage());
+
+		Intent fromShopPage = new Intent().putExtra("key", "Outlet Report: Urban Threads").putExtra("pass", "pass");
+		Report report = Robolectric.buildActivity(Report.class, fromShopPage).setup().get();
+		type(report, R.id.txt_comment, "The fitting room door is broken");
+		report.findViewById(R.id.btn_submit).performClick();
+		report.network.myData.add("Service Unavailable");
+		TestMall.settle(5300);
+		assertEquals("\nFailed! Please try it later!\n", TestMall.latestMessage());
+
+		report = Robolectric.buildActivity(Report.class, fromShopPage).setup().get();
+		type(report, R.id.txt_comment, "The fitting room door is broken");
+		report.findViewById(R.id.btn_submit).performClick();
+		report.onOptionsItemSelected(new RoboMenuItem(0));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		TestMall.settle(5300);
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private static NetworkConnectionSimple connection(Activity screen) {
+		return screen instanceof Registration ? ((Registration) screen).ncs : ((ReportRegistration) screen).ncs;
+	}
+
+	@Test
+	public void registrationShowsAReplyOnTheLastPollAndFailsOnAnUnknownStatus() throws Exception {
+		TestMall.install("registration-device-5");
+		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		for (Class<? extends Activity> form : java.util.Arrays.asList(Registration.class, ReportRegistration.class)) {
+			Activity screen = Robolectric.buildActivity(form).setup().get();
+			type(screen, R.id.txt_regname, "Eve Lim");
+			type(screen, R.id.txt_regnum, "0125556666");
+			screen.findViewById(R.id.btn_submit).performClick();
+			TestMall.settle(7000); // the fourth poll comes about eight seconds after submit
+			connection(screen).myData.add("REG:-:1");
+			TestMall.loaded();
+			assertEquals(form.getSimpleName(), "Register Successful!", TestMall.latestMessage());
+
+			screen = Robolectric.buildActivity(form).setup().get();
+			screen.findViewById(R.id.btn_submit).performClick();
+			connection(screen).myData.add("REG:-:2");
+			TestMall.loaded();
+			assertEquals(form.getSimpleName(), "Register Failed!", TestMall.latestMessage());
+		}
+	}
+
+	@Test
+	public void aDateThatDoesNotParseIsAskedForAndAStoredOneOpensTheFormAtToday() throws Exception {
+		TestMall.install("registration-device-6");
+		for (Class<? extends Activity> form : java.util.Arrays.asList(Registration.class, ReportRegistration.class)) {
+			Activity screen = Robolectric.buildActivity(form).setup().get();
+			type(screen, R.id.txt_regname, "Dan Ong");
+			type(screen, R.id.txt_regnum, "0121112222");
+			type(screen, R.id.txt_regdate, "last spring");
+			screen.findViewById(R.id.btn_submit).performClick();
+			assertEquals(form.getSimpleName(), "Please enter your date of birth!", TestMall.latestMessage());
+			assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		}
+
+		android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);
+		android.content.ContentValues profile = new android.content.ContentValues();
+		profile.put("Name", "Dan Ong");
+		profile.put("MobileNumber", "0121112222");
+		profile.putNull("DOB");
+		profile.put("Sex", "0");
+		db.insert("t_UserInfo", null, profile);
+		db.close();
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		String shown = today.get(java.util.Calendar.DAY_OF_MONTH) + "-" + (today.get(java.util.Calendar.MONTH) + 1) + "-" + today.get(java.util.Calendar.YEAR) + " ";
+		for (Class<? extends Activity> form : java.util.Arrays.asList(Registration.class, ReportRegistration.class)) {
+			Activity screen = Robolectric.buildActivity(form).setup().get();
+			assertEquals(form.getSimpleName(), shown, ((EditText) screen.findViewById(R.id.txt_regdate)).getText().toString());
+		}
 	}
 }
