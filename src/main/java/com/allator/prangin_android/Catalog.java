@@ -443,7 +443,7 @@ public class Catalog extends ListActivity{
 				  	      	
 				        		// The database is opened and t_Users read again for each record. A
 				        		// PM record's Position therefore counts rows inserted by earlier
-				        		// records. Both are closed after that record's message is sent.
+				        		// records. Both are closed after that record is read.
 				        		dbw.startDB(Catalog.this, MY_DATABASE_NAME);
 				  	      		c = dbw.readDB(MY_DATABASE_TABLE);
 							
@@ -535,6 +535,8 @@ public class Catalog extends ListActivity{
 												e.printStackTrace();
 											}
 											
+		         	    				// data that does not decode keeps the placeholder too
+		         	    				if (bitmapOrg == null) bitmapOrg = BitmapFactory.decodeResource(getResources(), R.drawable.directory_empty);
 		         	    				int width = bitmapOrg.getWidth();
 		         	    				int height = bitmapOrg.getHeight();
 		         	    				// Every icon is forced to 60x60 pixels whatever its shape,
@@ -564,8 +566,11 @@ public class Catalog extends ListActivity{
 			         	    		data.putString("result", "done");  
 			         	    	} 
 					  	     }
+			        			    	// one answer for the whole reply, after its last record
+			        			    	if (x == gallery1.length - 1 && !error) {
 			        			    	msg.setData(data);
 			        			    	handler2.sendMessage(msg);
+			        			    	}
 			         	    			  	         								
 			    					c.close();
 			    					dbw.closeDB();
@@ -573,7 +578,7 @@ public class Catalog extends ListActivity{
 				        }       	  
 				 
 				        load++;
-				        if(load == 4)
+				        if(load == 4 && !gotdata)
 					    {
 				        	gotdata = true;
 				   			data.putString("result", "timeout");
@@ -599,7 +604,7 @@ public class Catalog extends ListActivity{
 			public void handleMessage(Message msg) 
 			{
 				dialog.dismiss();
-				String result = msg.getData().getString("result");
+				String result = msg.getData().getString("result", "");
 								
 				if(result.equals("done"))
 				{	
@@ -706,6 +711,7 @@ public class Catalog extends ListActivity{
 							     	if (temp1[0].toString().equals("PM"))
 							     	{
 							     		//Update position
+							     		c = dbw.readDB(MY_DATABASE_TABLE);
 							        	if(c.getCount()==0)
 							     		{
 							     			position1=0;
@@ -733,6 +739,7 @@ public class Catalog extends ListActivity{
 							     			initialValues1.put("PromoShop", "");
 							     			initialValues1.put("Image","");
 							     			dbw.db.insert(MY_DATABASE_TABLE1, null, initialValues1);
+							     			c.close();
 					  	    			 }
 					  	    			 else if(temp1[0].toString().equals("SU"))
 					  	    			 {
@@ -806,7 +813,7 @@ public class Catalog extends ListActivity{
 					        }       	  
 					 
 					        load++;
-					        if(load == 4)
+					        if(load == 4 && !gotdata)
 						    {
 					        	gotdata = true;
 					   			data.putString("result", "timeout");
@@ -815,7 +822,7 @@ public class Catalog extends ListActivity{
 					        	
 						    }	
 						
-						    dbw.closeDB();
+						    if (gotdata) dbw.closeDB(); // the database stays open until the polling ends
 					    }catch(Exception e)
 								{	
 									e.printStackTrace();
@@ -835,7 +842,8 @@ public class Catalog extends ListActivity{
 			public void handleMessage(Message msg) 
 			{
 				dialog.dismiss();
-				String result = msg.getData().getString("result");
+				// a reply with only inbox or settings records has no result
+				String result = msg.getData().getString("result", "");
 				
 				if(result.equals("done"))
 				{	
@@ -981,10 +989,10 @@ public class Catalog extends ListActivity{
 	    			// 60-pixel-wide thumbnail give 60*(800/60) = 780, a factor of 13. The target
 	    			// width comes from the display height and the target height from the display
 	    			// width. The two factors can differ, so the aspect ratio is kept only when
-	    			// they match. A thumbnail larger than that display dimension gives a factor of
-	    			// 0.
-	    			newWidth1 = width*(newWidth1/width);
-	    			newHeight1 = height*(newHeight1/height);
+	    			// they match. A thumbnail larger than that display dimension keeps a factor of
+	    			// 1.
+	    			newWidth1 = width*Math.max(1, newWidth1/width);
+	    			newHeight1 = height*Math.max(1, newHeight1/height);
 	    			
 	    			// calculate the scale
 	    			float scaleWidth = ((float) newWidth1) / width;
@@ -1045,8 +1053,8 @@ public class Catalog extends ListActivity{
 					    			// Same whole-multiple scaling as in the grid click handler; a
 					    			// display height of 800 and a 60-pixel-wide thumbnail give a
 					    			// factor of 13.
-					    			newWidth1 = width*(newWidth1/width);
-					    			newHeight1 = height*(newHeight1/height);
+					    			newWidth1 = width*Math.max(1, newWidth1/width);
+					    			newHeight1 = height*Math.max(1, newHeight1/height);
 					    			
 					    			// calculate the scale
 					    			float scaleWidth = ((float) newWidth1) / width;
@@ -1084,8 +1092,8 @@ public class Catalog extends ListActivity{
 					    	    	int width = thumbnail.getWidth();
 					    			int height = thumbnail.getHeight();
 					    			// Same whole-multiple scaling as for the next image.
-					    			newWidth1 = width*(newWidth1/width);
-					    			newHeight1 = height*(newHeight1/height);
+					    			newWidth1 = width*Math.max(1, newWidth1/width);
+					    			newHeight1 = height*Math.max(1, newHeight1/height);
 					    			
 					    			// calculate the scale
 					    			float scaleWidth = ((float) newWidth1) / width;

@@ -842,7 +842,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 		
 			    			load++;
 			    			
-			    			if (load == 4)
+			    			if (load == 4 && !gotdata)
 							{
 			    				gotdata = true;
 								data.putString("result", "timeout");
@@ -1421,7 +1421,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 			    									    						
 											load++;
 			    						
-											if (load == 4)
+											if (load == 4 && !gotdata)
 											{
 												gotdata = true;
 												data.putString("result", "timeout");
@@ -1683,7 +1683,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 							
 							load++;
 	    						
-							if (load == 4)
+							if (load == 4 && !gotdata)
 							{
 								gotdata = true;
 								data.putString("result", "timeout");

@@ -515,7 +515,7 @@ public class Event extends ListActivity implements View.OnClickListener {
 						load++;
 						// Four polls of 2000 ms each give up after about 8 seconds. No timeout is
 						// reported once dialogoff is set.
-						if (load == 4 && !dialogoff) {
+						if (load == 4 && !gotdata && !dialogoff) {
 							data.putString("result", "timeout");
 					        msg.setData(data);
 					        handler1.sendMessage(msg); 
@@ -890,7 +890,7 @@ public class Event extends ListActivity implements View.OnClickListener {
 						}
 						load++;
 						// Unlike the list loader, this timeout does not check dialogoff.
-						if (load == 4) {
+						if (load == 4 && !gotdata) {
 							data.putString("result", "timeout");
 					        msg.setData(data);
 					        handler2.sendMessage(msg);

@@ -413,6 +413,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 			public void run() {
 				Message msg = new Message();
 				Bundle data = new Bundle();
+				final String[] shown = promo1; // the records of the page on screen
 				boolean gotdata = false;
 				int load = 0;
 				if (!dialogoff) {
@@ -491,11 +492,12 @@ public class Promotion extends ListActivity implements OnClickListener {
 													
 													// The list uses 1.jpg under the promotion's image
 													// URL. ImageOperations also overwrites imageBytes
-													// with each download. If the download fails it
-													// returns null, getWidth throws, and the catch
-													// leaves this record out of the list.
+													// with each download. If the download fails the
+													// no-image icon is shown, so the rows stay in
+													// step with the records.
 													String url_tmp = promo2[4] + "/1.jpg";
 													Bitmap bitmapOrg=ImageOperations(url_tmp);
+													if (bitmapOrg == null) bitmapOrg = BitmapFactory.decodeResource(getResources(), R.drawable.inbox_promo_unread, options);
 													int width = bitmapOrg
 															.getWidth();
 													int height = bitmapOrg
@@ -543,6 +545,8 @@ public class Promotion extends ListActivity implements OnClickListener {
 											// last row in cursor order, or 0 for an empty table.
 											// The same value goes into both tables, so the t_Users
 											// and t_List rows stay paired.
+											promoCursor.close(); // read again to count the rows of earlier PM records
+											promoCursor = databaseWork.readDB(MY_DATABASE_TABLE);
 											if (promoCursor.getCount() == 0) {
 												position1 = 0;
 											} else {
@@ -603,13 +607,16 @@ public class Promotion extends ListActivity implements OnClickListener {
 								}
 								else {
 									data.putString("result", "empty");
+									// the page on screen keeps its records
+									data.putString("message", promo1[0].split(":-:")[1]);
+									if (shown != null) promo1 = shown;
 									msg.setData(data);
 									handler1.sendMessage(msg);
 								}
 							}
 							// load counts every poll, including the one that found data.
 							load++;
-							if (load == 4) {// timeout
+							if (load == 4 && !gotdata) {// timeout
 								data.putString("result", "timeout");
 								msg.setData(data);
 								handler1.sendMessage(msg);
@@ -1015,7 +1022,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 										}
 									}
 									load++;
-									if (load == 4) {// timeout
+									if (load == 4 && !gotdata) {// timeout
 										data.putString("result", "timeout");
 										msg.setData(data);
 										handler2.sendMessage(msg);
@@ -1276,14 +1283,14 @@ public class Promotion extends ListActivity implements OnClickListener {
 			dialog.dismiss();
 			String result = msg.getData().getString("result");
 			// "empty" and "timeout" undo the page change made by the page buttons, so page keeps
-			// naming the last page shown. For "empty", the first record's second field is the
-			// message.
+			// naming the last page shown. For "empty", the loader hands on the message, the
+			// first record's second field.
 			if (result.equals("empty")) {
 				if(page>1)
 					page--;
-				promo2 = promo1[0].split(":-:");
+				String message = msg.getData().getString("message");
 				alertbox.setTitle("Alert!");
-				alertbox.setMessage(promo2[1]);
+				alertbox.setMessage(message);
 				alertbox.setNeutralButton("Ok",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {

@@ -429,7 +429,7 @@ public class ViewInfo extends ListActivity {
 								}
 								load++;
 								// give up after four polls
-								if (load == 4) {
+								if (load == 4 && !gotdata) {
 									data.putString("result", "timeout");
 									msg.setData(data);
 									handler1.sendMessage(msg);
@@ -961,7 +961,7 @@ public class ViewInfo extends ListActivity {
 								}
 								load++;
 								// give up after four polls
-								if (load == 4) {
+								if (load == 4 && !gotdata) {
 									data.putString("result", "timeout");
 									msg.setData(data);
 									handler2.sendMessage(msg);
@@ -1277,6 +1277,7 @@ public class ViewInfo extends ListActivity {
 											}
 										}
 									} catch (Exception e) {
+										error = true;
 										data.putString("result", "error");
 										msg.setData(data);
 										handler3.sendMessage(msg);
@@ -1290,7 +1291,7 @@ public class ViewInfo extends ListActivity {
 								}
 								load++;
 
-								if (load == 4) {
+								if (load == 4 && !gotdata) {
 									data.putString("result", "timeout");
 									msg.setData(data);
 									handler3.sendMessage(msg);
@@ -1313,8 +1314,7 @@ public class ViewInfo extends ListActivity {
 
 							if (direct5[5].length() > 1) {
 								iv.setVisibility(View.VISIBLE);
-								String url_tmp1 = direct5[5] + "/4.jpg";
-								imageBytes = convertBitmapToByte(ImageOperations(url_tmp1));
+								imageBytes = convertBitmapToByte(((BitmapDrawable) image).getBitmap()); // the detail image, fetched off the main thread
 								try {
 									File file = new File(
 											"/sdcard/image.jpg");
@@ -1369,8 +1369,7 @@ public class ViewInfo extends ListActivity {
 
 							if (direct5[6].length() > 1) {
 								iv.setVisibility(View.VISIBLE);
-								String url_tmp2 = direct5[6] + "/4.jpg";
-								imageBytes = convertBitmapToByte(ImageOperations(url_tmp2));
+								imageBytes = convertBitmapToByte(((BitmapDrawable) image).getBitmap());
 								try {
 									File file = new File(
 											"/sdcard/image.jpg");
@@ -1761,7 +1760,7 @@ public class ViewInfo extends ListActivity {
 														}
 													}
 													load++;
-													if (load == 4) {
+													if (load == 4 && !gotdata) {
 														gotdata = true;
 														data.putString(
 																"result",

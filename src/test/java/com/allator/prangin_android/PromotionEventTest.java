@@ -142,4 +142,34 @@ public class PromotionEventTest {
 		}
 		assertEquals("No more events.", TestMall.latestMessage());
 	}
+
+	@Test
+	public void aFullPageFollowedByAnEmptyOneKeepsItsRowsAndRecords() throws Exception {
+		String saved = TestMall.replaceData("promotions.txt", "");
+		TestMall.replaceData("promotions.txt", String.join("\n", java.util.Arrays.asList(saved.split("\n")).subList(0, 11)));
+		try {
+			Promotion screen = Robolectric.buildActivity(Promotion.class).setup().get();
+			TestMall.loaded();
+			screen.findViewById(R.id.promo_next).performClick();
+			TestMall.loaded();
+			assertEquals("No more promotions.", TestMall.latestMessage());
+			assertEquals(10, screen.getListAdapter().getCount());
+			tap(screen, 3);
+			assertEquals("Glow Gift Sets", TestMall.text(screen, R.id.promo_txttitle));
+		} finally {
+			TestMall.replaceData("promotions.txt", saved);
+		}
+	}
+
+	@Test
+	public void aPageWhoseImagesFailKeepsEveryRowAndEachInboxMessageGetsItsOwnPosition() throws Exception {
+		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		Promotion screen = Robolectric.buildActivity(Promotion.class).setup().get();
+		screen.network.myData.add("P4U:-:Denim Days:-:O101:-:P1001:-:http://www.mallapp.example/img/promo/P1001:-:Urban Threads"
+				+ ":--:P4U:-:Spa Week:-:O102:-:P1002:-:http://www.mallapp.example/img/promo/P1002:-:Kaya Boutique"
+				+ ":--:PM:-:Welcome:-:Thanks for installing.:--:PM:-:Parking:-:Free parking on Sundays.");
+		TestMall.loaded();
+		assertEquals("[Denim Days\n\nUrban Threads, Spa Week\n\nKaya Boutique]", TestMall.rowTexts(screen.getListAdapter()).toString());
+		assertEquals("0|Welcome\n1|Parking\n", TestMall.rows("SELECT Position, PromoTitle FROM t_Users"));
+	}
 }

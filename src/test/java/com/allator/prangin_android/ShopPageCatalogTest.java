@@ -160,4 +160,15 @@ public class ShopPageCatalogTest {
 		TestMall.loaded();
 		assertEquals("This shop has no catalog yet.", TestMall.latestMessage());
 	}
+
+	@Test
+	public void aCatalogReplyWithInboxMessagesListsItsCategoriesAndStoresEachMessage() throws Exception {
+		TestMall.install(TestMall.IMEI);
+		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		Catalog catalog = Robolectric.buildActivity(Catalog.class, new Intent().putExtra("shopname", "Urban Threads")).setup().get();
+		catalog.network1.myData.add("RSC:-:Jeans:-::--:PM:-:Welcome:-:Thanks for installing.:--:PM:-:Parking:-:Free parking on Sundays.");
+		TestMall.loaded();
+		assertEquals("[\nJeans\n]", TestMall.rowTexts(catalog.getListAdapter()).toString());
+		assertEquals("0|Welcome\n1|Parking\n", TestMall.rows("SELECT Position, PromoTitle FROM t_Users"));
+	}
 }
