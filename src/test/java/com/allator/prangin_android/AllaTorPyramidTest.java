@@ -83,7 +83,8 @@ public class AllaTorPyramidTest {
 
 	@Test
 	public void quitFromTheOtherScreensMenusRestoresTheScreenTimeout() {
-		Class<?>[] screens = { MallInfo.class, FloorPlan.class, Directory.class, Registration.class, ViewInfo.class };
+		Class<?>[] screens = { MallInfo.class, FloorPlan.class, Directory.class, Registration.class, ViewInfo.class, Promotion.class,
+				Event.class, ECoupon.class, Catalog.class };
 		for (Class<?> screen : screens) {
 			Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
 			Robolectric.buildActivity(AllaTor_Pyramid.class).setup();

@@ -162,9 +162,10 @@ public class PromotionEventTest {
 	}
 
 	@Test
-	public void aPageWhoseImagesFailKeepsEveryRowAndEachInboxMessageGetsItsOwnPosition() throws Exception {
+	public void aPageOnTheLastPollWhoseImagesFailKeepsEveryRowAndEachInboxMessageGetsItsOwnPosition() throws Exception {
 		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
 		Promotion screen = Robolectric.buildActivity(Promotion.class).setup().get();
+		TestMall.settle(7000); // the fourth poll comes about eight seconds after the request
 		screen.network.myData.add("P4U:-:Denim Days:-:O101:-:P1001:-:http://www.mallapp.example/img/promo/P1001:-:Urban Threads"
 				+ ":--:P4U:-:Spa Week:-:O102:-:P1002:-:http://www.mallapp.example/img/promo/P1002:-:Kaya Boutique"
 				+ ":--:PM:-:Welcome:-:Thanks for installing.:--:PM:-:Parking:-:Free parking on Sundays.");
