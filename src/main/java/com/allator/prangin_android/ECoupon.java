@@ -673,6 +673,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 				// gotdata, so that ends the poll.
 				Message msg = new Message();
 				Bundle data = new Bundle();
+				final String[] shown = promoRows; // the records of the page on screen
 				if (dialogoff == false)
 	    		{
 	    			while (gotdata == false)
@@ -746,6 +747,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 												String url_tmp = promoFields[4] + "/1.jpg";
 												
 												Bitmap bitmapOrg = ImageOperations(url_tmp);
+												if (bitmapOrg == null) bitmapOrg = BitmapFactory.decodeResource(getResources(), R.drawable.inbox_coupon_unread); // a failed download shows the no-image icon
 												
 												int width = bitmapOrg.getWidth();
 												int height = bitmapOrg.getHeight();
@@ -773,6 +775,8 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 											// cursor's last row, or 0 for an empty table. The same
 											// Position links the t_Users row to the t_List row
 											// below.
+											userCursor.close(); // read again to count the rows of earlier PM records
+											userCursor = database.readDB(MY_DATABASE_TABLE);
 											if (userCursor.getCount() == 0)
 											{
 												position1 = 0;
@@ -835,6 +839,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 								else
 								{
 									data.putString("result", "empty");
+									if (shown != null) promoRows = shown; // the page on screen keeps its records
 									msg.setData(data);
 									handler1.sendMessage(msg);
 								}			
@@ -853,6 +858,13 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 	    				catch(Exception e)
 	    				{
 	    					e.printStackTrace();
+	    					// a reply that cannot be read ends the polling as a failure
+	    					if (gotdata)
+	    					{
+	    						data.putString("result", "timeout");
+	    						msg.setData(data);
+	    						handler1.sendMessage(msg);
+	    					}
 	    				}
 	    			}
 	    		}		
@@ -1082,6 +1094,8 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 		
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			imageBytes = convertBitmapToByte(bitmap);
 			return bitmap;
 			

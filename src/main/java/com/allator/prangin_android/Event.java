@@ -378,6 +378,7 @@ public class Event extends ListActivity implements View.OnClickListener {
 		    	Bundle data = new Bundle();
 	    		Message msg = new Message();
 	    		int load = 0;
+	    		final String[] shown = event1; // the records of the page on screen
 	    		
 	    		if (dialogoff)
 				return;
@@ -435,6 +436,7 @@ public class Event extends ListActivity implements View.OnClickListener {
 										// field 3 plus "/1.jpg". The detail view uses "/4.jpg".
 										String url_tmp = event2[3]+"/1.jpg";
 										Bitmap bitmapOrg = ImageOperations(url_tmp);
+										if (bitmapOrg == null) bitmapOrg = BitmapFactory.decodeResource(getResources(), R.drawable.inbox_event_unread); // a failed download shows the no-image icon
 					
 										int width = bitmapOrg.getWidth();
 					                    int height = bitmapOrg.getHeight();
@@ -462,6 +464,8 @@ public class Event extends ListActivity implements View.OnClickListener {
 									// New rows get the last row's Position plus one, or 0 when the
 									// table is empty. The same Position goes into both tables so
 									// their rows pair up.
+									usersCursor.close(); // read again to count the rows of earlier PM records
+									usersCursor = dbw.readDB(MY_DATABASE_TABLE);
 									if (usersCursor.getCount()==0) {
 			    	                	position1 = 0;
 									} else {
@@ -505,6 +509,7 @@ public class Event extends ListActivity implements View.OnClickListener {
 							
 							// An empty page is one NU record, whose message handler1 shows.
 							data.putString("result", event1[0].indexOf("NU")>-1 ? "empty" : "done");
+							if (event1[0].indexOf("NU")>-1 && shown != null) event1 = shown; // the page on screen keeps its records
 					        msg.setData(data);
 					        handler1.sendMessage(msg); 
 							
@@ -523,6 +528,12 @@ public class Event extends ListActivity implements View.OnClickListener {
 						}
 					} catch (Exception e) {
 							e.printStackTrace();
+							// a reply that cannot be read ends the polling as a failure
+							if (gotdata) {
+								data.putString("result", "timeout");
+								msg.setData(data);
+								handler1.sendMessage(msg);
+							}
 					}
 				}
 			}

@@ -624,6 +624,12 @@ public class Promotion extends ListActivity implements OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// a reply that cannot be read ends the polling as a failure
+							if (gotdata) {
+								data.putString("result", "timeout");
+								msg.setData(data);
+								handler1.sendMessage(msg);
+							}
 						}
 					}
 				}

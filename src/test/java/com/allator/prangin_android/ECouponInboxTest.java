@@ -203,4 +203,15 @@ public class ECouponInboxTest {
 		inbox = Robolectric.buildActivity(Inbox.class).setup().get();
 		assertEquals(null, inbox.getListAdapter());
 	}
+
+	@Test
+	public void aCouponPageWhoseImagesFailKeepsItsRows() throws Exception {
+		TestMall.install("coupon-device-4");
+		TestMall.registered();
+		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		ECoupon screen = Robolectric.buildActivity(ECoupon.class).setup().get();
+		screen.network.myData.add("E4C:-:RM10 Off Urban Threads:-:O101:-:C2001:-:http://www.mallapp.example/img/coupon/C2001:-:Urban Threads");
+		TestMall.loaded();
+		assertEquals("[RM10 Off Urban Threads\n\nUrban Threads]", TestMall.rowTexts(screen.getListAdapter()).toString());
+	}
 }

@@ -173,4 +173,37 @@ public class PromotionEventTest {
 		assertEquals("[Denim Days\n\nUrban Threads, Spa Week\n\nKaya Boutique]", TestMall.rowTexts(screen.getListAdapter()).toString());
 		assertEquals("0|Welcome\n1|Parking\n", TestMall.rows("SELECT Position, PromoTitle FROM t_Users"));
 	}
+
+	@Test
+	public void anEventPageOnTheLastPollWhoseImagesFailKeepsItsRowsAndEachInboxMessageGetsItsOwnPosition() throws Exception {
+		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		Event screen = Robolectric.buildActivity(Event.class).setup().get();
+		TestMall.settle(7000); // the fourth poll comes about eight seconds after the request
+		screen.network.myData.add("E4U:-:Christmas Light Up:-:V301:-:http://www.mallapp.example/img/event/V301:-:Centre court, 7pm"
+				+ ":--:PM:-:Welcome:-:Thanks for installing.:--:PM:-:Parking:-:Free parking on Sundays.");
+		TestMall.loaded();
+		assertEquals("[Christmas Light Up\n\nCentre court, 7pm]", TestMall.rowTexts(screen.getListAdapter()).toString());
+		assertEquals("0|Welcome\n1|Parking\n", TestMall.rows("SELECT Position, PromoTitle FROM t_Users"));
+	}
+
+	@Test
+	public void aFullEventPageFollowedByAnEmptyOneKeepsItsRecords() throws Exception {
+		StringBuilder ten = new StringBuilder();
+		for (int i = 1; i <= 10; i++) {
+			ten.append("V4").append(i).append("|Event number ").append(i).append("|Hall ").append(i)
+					.append("|Details of event ").append(i).append("|01-12-2026|31-12-2026|Centre Court\n");
+		}
+		String saved = TestMall.replaceData("events.txt", ten.toString());
+		try {
+			Event screen = Robolectric.buildActivity(Event.class).setup().get();
+			TestMall.loaded();
+			screen.findViewById(R.id.promo_next).performClick();
+			TestMall.loaded();
+			assertEquals("No more events.", TestMall.latestMessage());
+			tap(screen, 3);
+			assertEquals("Event number 4", TestMall.text(screen, R.id.event_txttitle));
+		} finally {
+			TestMall.replaceData("events.txt", saved);
+		}
+	}
 }
