@@ -98,7 +98,8 @@ public class Directory extends ListActivity {
 		mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		imei = mTelephonyMgr.getDeviceId();
 
-		if(extras!=null && extras.getString("pass").equals("main")){
+		extras = getIntent().getExtras();
+		if(extras!=null && "main".equals(extras.getString("pass"))){
 
 			Intent mainIntent = new Intent(Directory.this, AllaTor_Pyramid.class);
 			startActivity(mainIntent);
@@ -231,9 +232,6 @@ public class Directory extends ListActivity {
 			String dir = getFilesDir().toString();
 			URL url = new URL(imageURL); 
 			File file = new File(dir + "/" + fileName); 
-			if(file.exists()){ 
-				file.delete(); 
-			} 
 			long startTime = System.currentTimeMillis(); 
 			Log.d("DownloadManager", "download begining"); 
 			Log.d("DownloadManager", "download url:" + url); 
@@ -246,6 +244,10 @@ public class Directory extends ListActivity {
 			while ((current = bis.read()) != -1) { 
 				baf.append((byte) current); 
 			} 
+			// the old file stays until the new one has arrived
+			if(file.exists()){ 
+				file.delete(); 
+			} 
 			FileOutputStream fos = new FileOutputStream(file); 
 			fos.write(baf.toByteArray()); 
 			fos.close(); 
@@ -254,6 +256,7 @@ public class Directory extends ListActivity {
 					+ " sec"); 
 		} catch (IOException e) { 
 			Log.d("ImageManager", "Error: " + e); 
+			throw new RuntimeException(e); // the caller keeps its old version and tries again later
 		} 
 	} 
 

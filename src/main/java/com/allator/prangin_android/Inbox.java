@@ -178,6 +178,7 @@ public class Inbox extends ListActivity {
 
                                 status = "description";
                                 click = true;
+                                Inbox.this.position = num; // the menu's Delete removes the entry on screen
 
                                 if (detailCursor != null) {
                                     if (detailCursor.moveToFirst()) {
@@ -337,8 +338,8 @@ public class Inbox extends ListActivity {
                 // The dialog items are 0 VIEW, 1 DELETE and 2 CANCEL. CANCEL has no branch and
                 // only closes the dialog.
                 builder.show();
-                // Returns false, so the long press is reported as not consumed.
-                return false;
+                // Returns true, so the long press is consumed and no tap follows it.
+                return true;
             }
         });
 

@@ -148,4 +148,22 @@ public class DirectoryTest {
 		assertFalse(new String(Files.readAllBytes(shops.toPath())).contains("Trail Outfitters"));
 		assertEquals("2\n", TestMall.rows("SELECT * FROM t_DirectoryID"));
 	}
+
+	@Test
+	public void aFailedDownloadKeepsTheOldFileAndItsVersionForTheNextVisit() throws Exception {
+		java.nio.file.Path served = TestMall.data().resolve("directory/mallcategory.txt");
+		java.nio.file.Path aside = served.resolveSibling("aside.txt");
+		File categories = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mallcategory.txt");
+		String before = new String(Files.readAllBytes(categories.toPath()));
+		Files.move(served, aside);
+		try {
+			Robolectric.buildActivity(Directory.class).setup();
+			TestMall.until(() -> TestMall.rows("SELECT * FROM t_DirectoryImage").split("\n").length == 3);
+			TestMall.settle(2500);
+		} finally {
+			Files.move(aside, served);
+		}
+		assertEquals("", TestMall.rows("SELECT * FROM t_DirectoryID"));
+		assertEquals(before, new String(Files.readAllBytes(categories.toPath())));
+	}
 }

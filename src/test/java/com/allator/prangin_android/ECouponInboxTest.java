@@ -214,4 +214,18 @@ public class ECouponInboxTest {
 		TestMall.loaded();
 		assertEquals("[RM10 Off Urban Threads\n\nUrban Threads]", TestMall.rowTexts(screen.getListAdapter()).toString());
 	}
+
+	@Test
+	public void deleteFromTheMenuAfterALongPressViewRemovesTheEntryOnScreen() throws Exception {
+		TestMall.install(TestMall.IMEI);
+		saved(0, "Welcome", "Welcome to the mall");
+		saved(1, "Parking", "Free parking this weekend");
+		Inbox inbox = Robolectric.buildActivity(Inbox.class).setup().get();
+		ListView list = inbox.getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("Parking", TestMall.text(inbox, R.id.inbox_txttitle));
+		inbox.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+		assertEquals("0|Welcome|Shop 0|\n", TestMall.rows("SELECT * FROM t_List"));
+	}
 }
