@@ -128,6 +128,7 @@ public class FindMall extends MapActivity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myLocOverLay.disableMyLocation(); // location updates end with the screen
 	}
         
 }

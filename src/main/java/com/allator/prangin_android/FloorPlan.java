@@ -348,6 +348,7 @@ public class FloorPlan extends ListActivity{
            intent.putExtra("coord", "");
            intent.putExtra("shop", "");
            FloorPlan.this.startActivity(intent);
+           FloorPlan.this.finish();
     	   
        }
        

@@ -43,7 +43,8 @@ public class TakeMeThere extends Activity {
 
 	 /**
 	  * Zoom state: 0,0 is normal size, 1,0 is 1.5 times, and 0,1 is half size; the two are never
-	  * both 1. Both are static and carry into the next instance unless the back key resets them.
+	  * both 1. Both are static; the back key resets them, and a visit without an info extra opens
+	  * at half size, so only a visit with one keeps the earlier zoom.
 	  */
 	 static int zoombig = 0;
 	 static int zoomsmall = 0;
@@ -149,11 +150,9 @@ public class TakeMeThere extends Activity {
 			} else {
 				ok = false;
 			}
-			// An empty coordinate string leaves empty true, so no pin is drawn until the user
-			// taps.
-			if (value1.length() > 0) {
-				empty = false;
-			}
+			// An empty coordinate string sets empty, so no pin is drawn until the user taps;
+			// empty is static, so each visit sets it.
+			empty = value1.length() == 0;
 
 			// The info extra also sets gotinfo. overlay then draws only the start marker, and the
 			// constructor keeps the current zoom state.
@@ -325,6 +324,7 @@ public class TakeMeThere extends Activity {
 			{
 				// Without an info extra the map opens at half size. The view height becomes the
 				// bitmap height, so the whole map fits vertically.
+				zoombig = 0; // zoombig is static and may still hold an earlier visit's zoom
 				zoomsmall = 1;
 				bmLargeImage = overlay(bm);
 				displayWidth = display.getWidth();
@@ -1125,13 +1125,12 @@ public class TakeMeThere extends Activity {
 
 					int temp1len = 5;
 					// Names over 30 characters lose their last 5 characters and gain "...", a net
-					// loss of 2. The result is written back to the static shopname, which is also
-					// sent to ViewInfo. Each later redraw shortens it again until it fits: 35
-					// characters become 33, then 31, then 29, where this branch no longer applies.
-					shopname = shopname.substring(0, shopname.length() - temp1len);
-					shopname += "...";
+					// loss of 2, on the label only: the static shopname, which is also sent to
+					// ViewInfo and matched against the shop records, keeps the full name.
+					String shortName = shopname.substring(0, shopname.length() - temp1len);
+					shortName += "...";
 
-					canvas1.drawText(shopname, 20, 25, paint);
+					canvas1.drawText(shortName, 20, 25, paint);
 
 					temp = bmOverlay1;
 					top_x = Float.valueOf(temp1[0])-120;
@@ -1336,9 +1335,9 @@ public class TakeMeThere extends Activity {
 					canvas1.drawBitmap(resizedBitmap1, 0, 0, null);
 
 					int temp1len = 5;
-					shopname = shopname.substring(0, shopname.length() - temp1len);
-					shopname += "...";
-					canvas1.drawText(shopname, 20, 25, paint);
+					String shortName = shopname.substring(0, shopname.length() - temp1len);
+					shortName += "...";
+					canvas1.drawText(shortName, 20, 25, paint);
 
 					temp = bmOverlay1;
 					top_x = Float.valueOf(temp1[0])-120;
@@ -1468,7 +1467,7 @@ public class TakeMeThere extends Activity {
 	@Override
 	public void onDestroy(){
 
-		// This clears the static flags that overlay and the constructor read; zoom, empty and
+		// This clears the static flags that overlay and the constructor read; zoom and
 		// vec_coord are reset only by the back key. extras must be non-null here.
 		super.onDestroy();
 		extras.clear();

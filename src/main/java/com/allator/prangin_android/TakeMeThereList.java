@@ -224,8 +224,8 @@ public class TakeMeThereList extends ListActivity{
 		                }
 		            }
 		            // Each stored name is looked up again in shoplist to get its floor icon.
-		            // Search-list positions line up with arr_sort only while each name matches
-		            // exactly one record with a known floor.
+		            // shop_temp1 gets the name of each row, so a name found in several records
+		            // keeps the rows and the names in step.
 		            for(int x = 0;x < arr_sort.size();x++) {
 		            	for(int a = 0;a < shoplist.size();a+=5) {
 		            		if(shoplist.get(a).toString().equals(arr_sort.get(x))) {
@@ -257,8 +257,8 @@ public class TakeMeThereList extends ListActivity{
 		            		}
 		            	}
 		            }
-		            // Shown even when nothing matched. Taps are then read from arr_sort, which
-		            // holds the matches.
+		            // Shown even when nothing matched. Taps are then read from shop_temp1, which
+		            // holds the name of each row.
 		            setListAdapter(itla_search);
 		            /* Run Garbage Collector */
 		            System.gc();
@@ -528,8 +528,8 @@ public class TakeMeThereList extends ListActivity{
     
     /**
      * Turns the tapped shop into floor directions for TakeMeThere. When a search is active
-     * (arr_sort not empty), the position indexes arr_sort; otherwise it indexes shop_temp, which
-     * follows the row order of the full list.
+     * (arr_sort not empty), the position indexes shop_temp1, the name of each search row; otherwise
+     * it indexes shop_temp, which follows the row order of the full list.
      */
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -556,7 +556,7 @@ public class TakeMeThereList extends ListActivity{
         	// If names repeat in shoplist, the last matching record wins. Field offset 3 of the
         	// record is passed on as the new coordinate.
         	for(int x = 0;x < shoplist.size();x+=5) {
-        		if(shoplist.get(x).toString().equalsIgnoreCase(arr_sort.get(position).toString())) {
+        		if(shoplist.get(x).toString().equalsIgnoreCase(shop_temp1.get(position).toString())) {
         			if(shoplist.get(x+1).toString().toLowerCase().indexOf("g-") > -1) {
         				orilevel = "GL";
         				coord_new = shoplist.get(x+3).toString();

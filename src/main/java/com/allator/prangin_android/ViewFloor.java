@@ -801,11 +801,11 @@ public class ViewFloor extends Activity {
 	    			System.out.println(resizedBitmap1.getWidth() + "/" +resizedBitmap1.getHeight());
 	    			canvas1.drawBitmap(resizedBitmap1, 0, 0, null);
 	    			// A name over 30 chars loses its last five chars and gets "..." appended, so
-	    			// 32 chars become 30. This rewrites shopname itself, so later lookups by
-	    			// shopname use the shortened text.
-	    			shopname = shopname.substring(0, shopname.length()-5);
-	    			shopname = shopname + "...";
-	    			canvas1.drawText(shopname, 20, 25 , paint1);
+	    			// 32 chars become 30, on the label only: shopname keeps the full name for
+	    			// later lookups.
+	    			String shortName = shopname.substring(0, shopname.length()-5);
+	    			shortName = shortName + "...";
+	    			canvas1.drawText(shortName, 20, 25 , paint1);
 	    			temp = bmOverlay1;
 	    			test = (Float.valueOf(temp1[0]) -120);
 	    			test1 = (Float.valueOf(temp1[1])-57);
@@ -948,11 +948,12 @@ public class ViewFloor extends Activity {
 		           buffer.append(current);
 		        }
 		      }
-		      // End of file closes the last line too, so a trailing newline repeats the final
-		      // count. The number of newlines must stay below the number of categories: the
-		      // highest slot written is newlines + 1, and the array has category count + 1 slots.
+		      // End of file closes the last line too. After a trailing newline that line is
+		      // already closed and every slot of the array (category count + 1) is written.
+		      if (line < categoryAt.length) {
 		      writeline = line++;
 		      categoryAt[writeline] = length;
+		      }
 		      is.close();
 		    } catch (IOException error) {
 		      System.out.println("Error " + error);

@@ -2,6 +2,7 @@ package com.allator.prangin_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,6 +104,21 @@ public class FloorMapTest {
 		assertEquals(ViewFloor.class.getName(), floor.getComponent().getClassName());
 		assertEquals("SL", floor.getStringExtra("key"));
 		assertEquals("", floor.getStringExtra("coord"));
+		assertTrue(plan.isFinishing());
+
+		// every floor leaves the list, the fourth too
+		plan = Robolectric.buildActivity(FloorPlan.class).setup().get();
+		plan.getListView().performItemClick(null, 4, 4);
+		assertEquals("FL", shadowOf(plan).getNextStartedActivity().getStringExtra("key"));
+		assertTrue(plan.isFinishing());
+	}
+
+	@Test
+	public void aShopFileEndingWithANewlineOpensTheFloorMap() throws Exception {
+		java.nio.file.Path shops = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("mallshop.txt");
+		java.nio.file.Files.write(shops, "\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		ViewFloor map = Robolectric.buildActivity(ViewFloor.class, floorIntent("GL", "120,100", "Urban Threads")).setup().get();
+		assertTrue(floor(map).getChildAt(0).isShown());
 	}
 
 	@Test
@@ -213,5 +229,18 @@ public class FloorMapTest {
 		ActivityController<TakeMeThere> second = Robolectric.buildActivity(TakeMeThere.class, routeIntent("TL", "700,120", "Harbour Grill", "650,250")).setup();
 		assertEquals("680,100", starOn(second.get()));
 		back(second);
+	}
+
+	@Test
+	public void aRouteMapLeftByItsPinLeavesNoPinOrZoomToTheNextVisit() throws Exception {
+		ActivityController<TakeMeThere> first = Robolectric.buildActivity(TakeMeThere.class, routeIntent("TL", "400,350", "Burger Barn", "650,250")).setup();
+		ViewGroup zoom = (ViewGroup) ((ViewGroup) floor(first.get()).getChildAt(1)).getChildAt(0);
+		zoom.getChildAt(1).performClick(); // from half size to normal size
+		zoom.getChildAt(1).performClick(); // to 1.5 times
+		first.pause().stop().destroy(); // left as a pin tap leaves it, not with Back
+
+		ActivityController<TakeMeThere> noTarget = Robolectric.buildActivity(TakeMeThere.class, routeIntent("TL", "", "Burger Barn", "650,250")).setup();
+		assertEquals(397, TakeMeThere.ImgView.bmLargeImage.getWidth());
+		noTarget.pause().stop().destroy();
 	}
 }

@@ -2,6 +2,7 @@ package com.allator.prangin_android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,8 @@ public class MallInfoFindMallTest {
 
 	@Test
 	public void findMallCentresTheMapOnTheMallWithItsPinAndMyLocation() {
-		FindMall screen = Robolectric.buildActivity(FindMall.class).setup().get();
+		org.robolectric.android.controller.ActivityController<FindMall> controller = Robolectric.buildActivity(FindMall.class).setup();
+		FindMall screen = controller.get();
 		MapView map = (MapView) screen.findViewById(R.id.map);
 		assertEquals(5415709, map.getMapCenter().getLatitudeE6());
 		assertEquals(100331558, map.getMapCenter().getLongitudeE6());
@@ -62,5 +64,7 @@ public class MallInfoFindMallTest {
 		assertEquals(1, pins.size());
 		assertEquals(5415709, pins.getItem(0).getPoint().getLatitudeE6());
 		assertTrue(((MyLocationOverlay) map.getOverlays().get(1)).isMyLocationEnabled());
+		controller.pause().stop().destroy();
+		assertFalse(((MyLocationOverlay) map.getOverlays().get(1)).isMyLocationEnabled());
 	}
 }
