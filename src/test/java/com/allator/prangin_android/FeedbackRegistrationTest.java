@@ -210,6 +210,13 @@ public class FeedbackRegistrationTest {
 			connection(screen).myData.add("REG:-:2");
 			TestMall.loaded();
 			assertEquals(form.getSimpleName(), "Register Failed!", TestMall.latestMessage());
+
+			// a reply whose message record cannot be read ends as a failure too
+			screen = Robolectric.buildActivity(form).setup().get();
+			screen.findViewById(R.id.btn_submit).performClick();
+			connection(screen).myData.add("REG:-:0:--:PM:-:Welcome");
+			TestMall.loaded();
+			assertEquals(form.getSimpleName(), "Register Failed!", TestMall.latestMessage());
 		}
 	}
 

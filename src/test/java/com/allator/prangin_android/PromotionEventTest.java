@@ -172,6 +172,13 @@ public class PromotionEventTest {
 		TestMall.loaded();
 		assertEquals("[Denim Days\n\nUrban Threads, Spa Week\n\nKaya Boutique]", TestMall.rowTexts(screen.getListAdapter()).toString());
 		assertEquals("0|Welcome\n1|Parking\n", TestMall.rows("SELECT Position, PromoTitle FROM t_Users"));
+
+		// a detail on its last poll is shown too
+		screen.getListView().performItemClick(null, 1, 1);
+		TestMall.settle(7000);
+		screen.network1.myData.add("PD2U:-:Spa Week:-:Two treatments for one.:-:01-12-2026:-:31-12-2026:-::-:Kaya Boutique:-:");
+		TestMall.loaded();
+		assertEquals("Spa Week", TestMall.text(screen, R.id.promo_txttitle));
 	}
 
 	@Test
@@ -184,6 +191,13 @@ public class PromotionEventTest {
 		TestMall.loaded();
 		assertEquals("[Christmas Light Up\n\nCentre court, 7pm]", TestMall.rowTexts(screen.getListAdapter()).toString());
 		assertEquals("0|Welcome\n1|Parking\n", TestMall.rows("SELECT Position, PromoTitle FROM t_Users"));
+
+		// a detail on its last poll is shown too
+		screen.getListView().performItemClick(null, 0, 0);
+		TestMall.settle(7000);
+		screen.network1.myData.add("ED2U:-:Christmas Light Up:-:Carols at the tree.:-:18-12-2026:-:18-12-2026:-::-:Centre Court");
+		TestMall.loaded();
+		assertEquals("Christmas Light Up", TestMall.text(screen, R.id.event_txttitle));
 	}
 
 	@Test
