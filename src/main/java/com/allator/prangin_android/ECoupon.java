@@ -540,8 +540,8 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 		switch(item.getItemId())
 		{
 			// Quit restores the screen-off timeout saved in t_TimeOut under "oldtime", then
-			// deletes that row. With no row, nothing is written. "oldtime" must be an integer string or
-			// parseInt throws.
+			// deletes that row. With no row, nothing is written. "oldtime" must be an integer
+			// string or parseInt throws.
 			case 0:
 				
 				DatabaseWork database = new DatabaseWork();

@@ -201,8 +201,9 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 	}
 	
 	/**
-	 * Quit puts back the screen-off timeout saved in t_TimeOut, leaving it as it is when no row exists,
-	 * and then deletes that row. Writing system settings needs the WRITE_SETTINGS permission.
+	 * Quit puts back the screen-off timeout saved in t_TimeOut, leaving it as it is when no row
+	 * exists, and then deletes that row. Writing system settings needs the WRITE_SETTINGS
+	 * permission.
 	 */
 	private boolean MenuChoice(MenuItem item)
 	{

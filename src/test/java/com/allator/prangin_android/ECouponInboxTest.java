@@ -208,7 +208,7 @@ public class ECouponInboxTest {
 	public void aCouponPageWhoseImagesFailKeepsItsRows() throws Exception {
 		TestMall.install("coupon-device-4");
 		TestMall.registered();
-		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		TestMall.offline();
 		ECoupon screen = Robolectric.buildActivity(ECoupon.class).setup().get();
 		screen.network.myData.add("E4C:-:RM10 Off Urban Threads:-:O101:-:C2001:-:http://www.mallapp.example/img/coupon/C2001:-:Urban Threads");
 		TestMall.loaded();

@@ -56,7 +56,7 @@ public class FeedbackRegistrationTest {
 	@Test
 	public void feedbackWithNoServerSaysSendingFailed() throws Exception {
 		TestMall.install(TestMall.IMEI);
-		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		TestMall.offline();
 		FeedBack screen = Robolectric.buildActivity(FeedBack.class).setup().get();
 		type(screen, R.id.txt_title, "Parking");
 		type(screen, R.id.txt_comment, "More parking for bicycles please");
@@ -161,7 +161,7 @@ public class FeedbackRegistrationTest {
 	@Test
 	public void aReplyWithoutAStatusIsRefusedAndAReportLeftBeforeItsAnswerShowsNone() throws Exception {
 		TestMall.install(TestMall.IMEI);
-		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		TestMall.offline();
 		FeedBack feedback = Robolectric.buildActivity(FeedBack.class).setup().get();
 		type(feedback, R.id.txt_title, "Lifts");
 		type(feedback, R.id.txt_comment, "The lift at the car park is slow");
@@ -194,7 +194,7 @@ public class FeedbackRegistrationTest {
 	@Test
 	public void registrationShowsAReplyOnTheLastPollAndFailsOnAnUnknownStatus() throws Exception {
 		TestMall.install("registration-device-5");
-		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		TestMall.offline();
 		for (Class<? extends Activity> form : java.util.Arrays.asList(Registration.class, ReportRegistration.class)) {
 			Activity screen = Robolectric.buildActivity(form).setup().get();
 			type(screen, R.id.txt_regname, "Eve Lim");

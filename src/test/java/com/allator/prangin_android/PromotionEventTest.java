@@ -163,7 +163,7 @@ public class PromotionEventTest {
 
 	@Test
 	public void aPageOnTheLastPollWhoseImagesFailKeepsEveryRowAndEachInboxMessageGetsItsOwnPosition() throws Exception {
-		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		TestMall.offline();
 		Promotion screen = Robolectric.buildActivity(Promotion.class).setup().get();
 		TestMall.settle(7000); // the fourth poll comes about eight seconds after the request
 		screen.network.myData.add("P4U:-:Denim Days:-:O101:-:P1001:-:http://www.mallapp.example/img/promo/P1001:-:Urban Threads"
@@ -183,7 +183,7 @@ public class PromotionEventTest {
 
 	@Test
 	public void anEventPageOnTheLastPollWhoseImagesFailKeepsItsRowsAndEachInboxMessageGetsItsOwnPosition() throws Exception {
-		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		TestMall.offline();
 		Event screen = Robolectric.buildActivity(Event.class).setup().get();
 		TestMall.settle(7000); // the fourth poll comes about eight seconds after the request
 		screen.network.myData.add("E4U:-:Christmas Light Up:-:V301:-:http://www.mallapp.example/img/event/V301:-:Centre court, 7pm"

@@ -164,7 +164,7 @@ public class ShopPageCatalogTest {
 	@Test
 	public void aCatalogReplyWithInboxMessagesListsItsCategoriesAndStoresEachMessage() throws Exception {
 		TestMall.install(TestMall.IMEI);
-		System.setProperty("http.proxyPort", String.valueOf(TestMall.closedPort()));
+		TestMall.offline();
 		Catalog catalog = Robolectric.buildActivity(Catalog.class, new Intent().putExtra("shopname", "Urban Threads")).setup().get();
 		catalog.network1.myData.add("RSC:-:Jeans:-::--:PM:-:Welcome:-:Thanks for installing.:--:PM:-:Parking:-:Free parking on Sundays.");
 		TestMall.loaded();

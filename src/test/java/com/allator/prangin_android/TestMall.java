@@ -77,10 +77,15 @@ final class TestMall {
 		return free;
 	}
 
-	/** A local port that nothing listens on, for a device whose server does not answer. */
-	static int closedPort() throws IOException {
+	/**
+	 * Points the device's proxy at a local port that nothing listens on, for a server that does not
+	 * answer. It waits first, so that the start-up check of a main menu just started has reached
+	 * the stand-in and no late "Connection timeout!" reaches a later test.
+	 */
+	static void offline() throws Exception {
+		Thread.sleep(500);
 		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
 		}
 	}
 
