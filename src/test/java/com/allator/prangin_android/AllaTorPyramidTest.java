@@ -17,6 +17,7 @@ import android.widget.Button;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class AllaTorPyramidTest {
 	public void setUp() throws Exception {
 		app = TestMall.device(); // the start-up check reaches the stand-in, as on a device
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestMall.quiet(); // what this test's loads and start-up checks post runs now, not in a later test
 	}
 
 	private String oneValue(String sql) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class DirectoryTest {
 	@Before
 	public void setUp() throws Exception {
 		TestMall.install(TestMall.IMEI);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestMall.quiet(); // what this test's loads and start-up checks post runs now, not in a later test
 	}
 
 	private static void tap(Directory screen, int position) {

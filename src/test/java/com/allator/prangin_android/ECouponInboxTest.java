@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ECouponInboxTest {
+	@After
+	public void tearDown() throws Exception {
+		TestMall.quiet(); // what this test's loads and start-up checks post runs now, not in a later test
+	}
 
 	private static void insert(String table, ContentValues values) {
 		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class FloorMapTest {
 	@Before
 	public void setUp() throws Exception {
 		TestMall.install(TestMall.IMEI);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestMall.quiet(); // what this test's loads and start-up checks post runs now, not in a later test
 	}
 
 	private static ViewGroup floor(Activity screen) {
@@ -117,8 +123,9 @@ public class FloorMapTest {
 	public void aShopFileEndingWithANewlineOpensTheFloorMap() throws Exception {
 		java.nio.file.Path shops = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("mallshop.txt");
 		java.nio.file.Files.write(shops, "\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
-		ViewFloor map = Robolectric.buildActivity(ViewFloor.class, floorIntent("GL", "120,100", "Urban Threads")).setup().get();
-		assertTrue(floor(map).getChildAt(0).isShown());
+		ActivityController<ViewFloor> map = Robolectric.buildActivity(ViewFloor.class, floorIntent("GL", "120,100", "Urban Threads")).setup();
+		assertTrue(floor(map.get()).getChildAt(0).isShown());
+		back(map);
 	}
 
 	@Test
@@ -237,10 +244,11 @@ public class FloorMapTest {
 		ViewGroup zoom = (ViewGroup) ((ViewGroup) floor(first.get()).getChildAt(1)).getChildAt(0);
 		zoom.getChildAt(1).performClick(); // from half size to normal size
 		zoom.getChildAt(1).performClick(); // to 1.5 times
-		first.pause().stop().destroy(); // left as a pin tap leaves it, not with Back
+		first.get().finish(); // left as a pin tap leaves it, not with Back
+		first.pause().stop().destroy();
 
 		ActivityController<TakeMeThere> noTarget = Robolectric.buildActivity(TakeMeThere.class, routeIntent("TL", "", "Burger Barn", "650,250")).setup();
 		assertEquals(397, TakeMeThere.ImgView.bmLargeImage.getWidth());
-		noTarget.pause().stop().destroy();
+		back(noTarget);
 	}
 }

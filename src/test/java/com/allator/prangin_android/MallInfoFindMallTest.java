@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MallInfoFindMallTest {
+	@After
+	public void tearDown() throws Exception {
+		TestMall.quiet(); // what this test's loads and start-up checks post runs now, not in a later test
+	}
 
 	@Test
 	public void callAsksThenDialsTheMall() {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class PromotionEventTest {
 	@Before
 	public void setUp() throws Exception {
 		TestMall.install(TestMall.IMEI);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestMall.quiet(); // what this test's loads and start-up checks post runs now, not in a later test
 	}
 
 	private static void tap(android.app.ListActivity screen, int position) throws Exception {

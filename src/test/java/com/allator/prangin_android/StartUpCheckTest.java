@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class StartUpCheckTest {
 	@Before
 	public void setUp() throws Exception {
 		TestMall.device();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestMall.quiet(); // what this test's loads and start-up checks post runs now, not in a later test
 	}
 
 	@Test

@@ -80,7 +80,7 @@ final class TestMall {
 	/**
 	 * Points the device's proxy at a local port that nothing listens on, for a server that does not
 	 * answer. It waits first, so that the start-up check of a main menu just started has reached
-	 * the stand-in and no late "Connection timeout!" reaches a later test.
+	 * the stand-in and shows no "Connection timeout!" among the test's own alerts.
 	 */
 	static void offline() throws Exception {
 		Thread.sleep(500);
@@ -204,5 +204,30 @@ final class TestMall {
 		}
 		db.close();
 		return out.toString();
+	}
+
+	/**
+	 * Waits in real time, running what the workers post, until no thread of the app runs any more:
+	 * every load and start-up check that the test started has answered, so none reaches a later
+	 * test. A thread that still runs after 30 seconds fails the test.
+	 */
+	static void quiet() throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		java.util.List<String> running;
+		do {
+			settle(100);
+			running = new java.util.ArrayList<>();
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith(TestMall.class.getPackage().getName())) {
+						running.add(frame.toString());
+						break;
+					}
+				}
+			}
+		} while (!running.isEmpty() && System.currentTimeMillis() < end);
+		if (!running.isEmpty()) {
+			throw new AssertionError("still running: " + running);
+		}
 	}
 }
