@@ -130,7 +130,7 @@ public class AllaTor_Pyramid extends Activity {
 		
 		if (wifi != null && wifi.isAvailable() && wifi.isConnected()||
 				mobile != null && mobile.isAvailable() && mobile.isConnected()){
-    		Thread thread = new Thread(run2);
+    		Thread thread = new Thread(startUpCheck);
     		thread.start();
         }
 		
@@ -271,7 +271,7 @@ public class AllaTor_Pyramid extends Activity {
     }
     
     // Asks the server for a newer app version and for stored registration data
-    private Runnable run2 = new Runnable() {
+    private Runnable startUpCheck = new Runnable() {
 	    public void run() {
 	    	 try {
 	             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -302,7 +302,7 @@ public class AllaTor_Pyramid extends Activity {
 	    					if(tmp1[1].equals("1")){
 	    						data.putString("result", "got");
 	    						msg.setData(data);
-	    						handler2.sendMessage(msg);
+	    						startUpCheckHandler.sendMessage(msg);
 	    					}
 	    				}
 	    				gotdata = true;
@@ -311,7 +311,7 @@ public class AllaTor_Pyramid extends Activity {
 		    		if(load_time==3 && !gotdata){
 		    			data.putString("result", "timeout");
 		    			msg.setData(data);
-		    			handler2.sendMessage(msg);
+		    			startUpCheckHandler.sendMessage(msg);
 		    			gotdata = true;
 		    			Log.e("Result", "Network Unavailable!");
 		    		}
@@ -364,7 +364,7 @@ public class AllaTor_Pyramid extends Activity {
 	    }
     };
     
-    private Handler handler2 = new Handler(){
+    private Handler startUpCheckHandler = new Handler(){
     	public void handleMessage(Message msg){
     		String result = msg.getData().getString("result");
     		if(result.equals("got")){

@@ -218,8 +218,7 @@ public class FeedBack extends Activity {
 				
 				      if (c2.getCount() != 0) {	     
 				    	  c2.moveToFirst();
-				    	  int temp = c2.getColumnIndex("oldtime");
-			              String oldtime = c2.getString(temp);			              
+			              String oldtime = c2.getString(c2.getColumnIndex("oldtime"));			              
 			               numtemp = Integer.parseInt(oldtime);
 			                }
 				     c2.close();
@@ -443,7 +442,7 @@ public class FeedBack extends Activity {
 					String[] temp1 = temp[0].split(":-:");
 					if (temp1.length < 2) temp1 = new String[] { temp[0], "0" };
 					
-					if (temp1[1].toString().equals("1")||temp1[1].toString().equals("1]")){
+					if (temp1[1].equals("1")||temp1[1].equals("1]")){
 					
 					alertbox.setMessage("\nFeedback sent!\n");
 					alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
@@ -456,7 +455,7 @@ public class FeedBack extends Activity {
 					
 					}					 
 
-					else if(temp1[1].toString().equals("0")||temp1[1].toString().equals("0]")){
+					else if(temp1[1].equals("0")||temp1[1].equals("0]")){
 						  
 						alertbox.setMessage("\nFailed! Please try it later!\n");
 						alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener() {

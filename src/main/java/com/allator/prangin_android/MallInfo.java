@@ -59,7 +59,7 @@ public class MallInfo extends Activity {
     
     private boolean MenuChoice(MenuItem item)
     {    
-    	boolean z = true;
+    	boolean handled = true;
     	
         switch (item.getItemId())
         {
@@ -102,10 +102,10 @@ public class MallInfo extends Activity {
 	        }
 	        break;
 	    	default:
-	    		z = false;
+	    		handled = false;
 	    		break;
         }
-        return z;
+        return handled;
     }
     
     //Create Menu

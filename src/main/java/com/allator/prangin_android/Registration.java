@@ -388,7 +388,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		            	 name1 = name.getText().toString();
 		          		date1 = date_tmp;
 		          		// Only digits are sent, so "+60 12-345" becomes "6012345".
-		          		mobile1 = shopKey(mobile.getText().toString());
+		          		mobile1 = digitsOnly(mobile.getText().toString());
 		          		ncs = new NetworkConnectionSimple();
 		            	// Fields are joined with ":-:", the same separator the reply uses.
 		            	String temp = "REG:-:" + mall + ":-:" + imei + ":-:" + settingindex + 
@@ -404,7 +404,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 	    }
 	  
 	    // keeps only the digits of the given text
-	    public String shopKey(String data)
+	    public String digitsOnly(String data)
 	    { 
 	    	String s = data.toLowerCase(); 
 	    	String returnData = "";
@@ -424,7 +424,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		    return returnData; 
 	    }
 	  	
-	    Handler handler1 = new Handler()
+	    Handler replyHandler = new Handler()
 	  		{
 	  	    public void handleMessage(Message msg) {
 	  	    					
@@ -552,7 +552,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 	    public void loading() 
 		 	{
 		 		// Runs on a worker thread because it sleeps; results reach the screen only through
-		 		// handler1. Each round waits 2000 ms, so with END_RECORD at 4 the timeout message
+		 		// replyHandler. Each round waits 2000 ms, so with END_RECORD at 4 the timeout message
 		 		// comes after about 8 seconds.
 		 		Thread thread = new Thread(new Runnable(){
 
@@ -578,12 +578,12 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		 				    		String[] reg1 = ncs.myData.elementAt(0).toString().split(":--:");
 		 				    		for (int x=1;x<reg1.length;x++)
 		 				    		{
-		 				    			String[] temp1 = reg1[x].toString().split(":-:");
+		 				    			String[] temp1 = reg1[x].split(":-:");
 		 		  						dbw.startDB(Registration.this, MY_DATABASE_NAME);
 		 		  					    	c = dbw.readDB(MY_DATABASE_TABLE);
 		 		  						// A PM record needs at least three fields: the title in
 		 		  						// field 1 and the content in field 2.
-		 		  						if (temp1[0].toString().equals("PM"))
+		 		  						if (temp1[0].equals("PM"))
 		 		  						{
 		 		  					    	// The new Position is one past the last row's
 		 		  					    	// Position, or 0 for an empty table. For example, a
@@ -622,7 +622,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		 		  					}
 		 		  					
 		 		  				
-		 		  			else if (temp1[0].toString().equals("SU"))
+		 		  			else if (temp1[0].equals("SU"))
 		 		  			{
 		 		  				// Deleting first keeps a single settings row. An SU record needs
 		 		  				// at least six fields, because settingindex is read from field 5.
@@ -641,7 +641,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		 				    	
 		 				String[] temp = ncs.myData.elementAt(0).toString().split(":-:");
 		 				 	 // A status of "1" means success; any other value is a failure.
-		 				 	 if (temp[1].toString().equals("1"))
+		 				 	 if (temp[1].equals("1"))
 				    		{
 				    			
 		 				    		dbw.startDB(Registration.this, MY_DATABASE_NAME);
@@ -662,12 +662,12 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 				    		         	    dbw.db.insert(MY_DATABASE_TABLE5, null, initialValues1);
 				    		       		dbw.closeDB();
 				    		       		
-				    		       		// handler1 was created on the main thread with the
+				    		       		// replyHandler was created on the main thread with the
 				    		       		// activity, so it can dismiss the dialog and show alerts
 				    		       		// there.
 				    		       		data.putString("result", "done");
 						        	    msg.setData(data);
-						        		handler1.sendMessage(msg);
+						        		replyHandler.sendMessage(msg);
 				    		       	
 		       					 	
 				    		}
@@ -675,7 +675,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 				    		 	 {
 				    		 		data.putString("result", "failed");
 				        	    msg.setData(data);
-				        		handler1.sendMessage(msg);
+				        		replyHandler.sendMessage(msg);
 				    	    }	
 		 				    }
 		 				  // A round counts toward the timeout only after its sleep and check have
@@ -688,7 +688,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		 							  
 		 							 data.putString("result", "timeout");
 			        	    msg.setData(data);
-			        		handler1.sendMessage(msg);
+			        		replyHandler.sendMessage(msg);
 		 							
 		 					  		}
 		 					  }
@@ -704,7 +704,7 @@ private final String MY_DATABASE_TABLE5 = "t_UserInfo";
 		 						{
 		 							data.putString("result", "failed");
 		 							msg.setData(data);
-		 							handler1.sendMessage(msg);
+		 							replyHandler.sendMessage(msg);
 		 						}
 		 					
 		 				 }

@@ -267,8 +267,7 @@ public class Report extends Activity
 			if(c2.getCount()!=0)
 	    	{
 	    		c2.moveToFirst();
-	    		String strtemp = c2.getString(c2.getColumnIndex("oldtime")); 
-	    		numtemp = Integer.parseInt(strtemp);
+	    		numtemp = Integer.parseInt(c2.getString(c2.getColumnIndex("oldtime")));
 	    		
 	    		
 	    	}
@@ -305,7 +304,7 @@ public class Report extends Activity
 				//Destroy this activity
 				dialogoff = true;
 				
-				setResult(-1);				
+				setResult(RESULT_OK);				
 				System.gc();
 				finish();
 
@@ -429,15 +428,15 @@ public class Report extends Activity
 	    System.out.println(requestCode);
 	    System.out.println(resultCode);
 		
-	    // -1 from a child means go back to the main menu, so it is passed on to this activity's
-	    // caller.
-	    if(resultCode == -1)
+	    // RESULT_OK from a child means go back to the main menu, so it is passed on to this
+	    // activity's caller.
+	    if(resultCode == RESULT_OK)
 	    {    		
-	    	setResult(-1);
+	    	setResult(RESULT_OK);
 	    	finish();
 	    	System.gc();	    
 	    }
-	    else if(resultCode == 0 )
+	    else if(resultCode == RESULT_CANCELED)
 	    {
 	    	System.gc();
 	    }
@@ -597,7 +596,7 @@ public class Report extends Activity
 							// The status may carry a trailing "]" when it ends the converted text,
 							// so "1]" and "0]" are accepted too. Any other status cancels the
 							// progress dialog and shows nothing.
-							if(status.toString().equals("1") || status.toString().equals("1]"))
+							if(status.equals("1") || status.equals("1]"))
 							{
 								alertbox.setMessage("\nFeedback sent!\n");
 								alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener()
@@ -612,7 +611,7 @@ public class Report extends Activity
 
 								alertbox.show();
 							}
-							else if(status.toString().equals("0") || status.toString().equals("0]"))
+							else if(status.equals("0") || status.equals("0]"))
 							{
 								alertbox.setMessage("\nFailed! Please try it later!\n");
 								alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener()

@@ -292,7 +292,7 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 	 * here runs there. The worker thread must always send a result, or the progress dialog never
 	 * closes.
 	 */
-	private Handler handler1 = new Handler() {
+	private Handler replyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
@@ -333,13 +333,12 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 
 		btnsubmit.setOnTouchListener(new View.OnTouchListener (){
 			public boolean onTouch(View v, MotionEvent event) {
-				// 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false lets the click listener
-				// still fire.
-				if(event.getAction()==0)
+				// Returning false lets the click listener still fire.
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					btnsubmit.setBackgroundResource(R.drawable.buttons_red_onclick);
 				}
-				else if(event.getAction() == 1)
+				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{
 					btnsubmit.setBackgroundResource(R.drawable.buttons_red);
 				}	
@@ -395,7 +394,7 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 					
 					name1= name.getText().toString();
 					date1 = date_tmp;
-					mobile1 = shopKey(mobile.getText().toString());
+					mobile1 = digitsOnly(mobile.getText().toString());
 					
 					ncs = new NetworkConnectionSimple();
 					
@@ -415,8 +414,8 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 	/**
 	 * Keeps only the digits, so "+60 12-345 678" becomes "6012345678".
 	 */
-	public String shopKey(String data) {
-		String s = new String(data.toLowerCase());
+	public String digitsOnly(String data) {
+		String s = data.toLowerCase();
 		String returnData = "";
 
 		for (int x = 0; x < s.length(); x++) {
@@ -467,11 +466,11 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 
 		btncancel.setOnTouchListener(new View.OnTouchListener (){
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction() == 0)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					btncancel.setBackgroundResource(R.drawable.buttons_purple_onclick);
 				}
-				else if((event.getAction() == 1))
+				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{
 					btncancel.setBackgroundResource(R.drawable.buttons_purple);
 				}
@@ -525,11 +524,11 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 										 // such as PM or SU.
 										 String[] reg1 = ncs.myData.elementAt(0).toString().split(":--:");
 										 for(int x=1;x<reg1.length;x++){											 
-											 String[] temp1 = reg1[x].toString().split(":-:");
+											 String[] temp1 = reg1[x].split(":-:");
 											 
 											 dbw.startDB(ReportRegistration.this, MY_DATABASE_NAME);
 									    	c=dbw.readDB(MY_DATABASE_TABLE);
-									   	if (temp1[0].toString().equals("PM")) {
+									   	if (temp1[0].equals("PM")) {
 									   		int num;
 									   		
 									   		// New promotions go after the last stored Position,
@@ -560,7 +559,7 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 											initialValues1.put("Image", "");
 											dbw.db.insert(MY_DATABASE_TABLE1, null, initialValues1);												
 											
-										}else if (temp1[0].toString().equals("SU")) {
+										}else if (temp1[0].equals("SU")) {
 											// Replaces the single settings row. The mall name is
 											// kept from the current settings, not taken from the
 											// reply.
@@ -581,7 +580,7 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 										String[] temp = ncs.myData.elementAt(0)
 												.toString().split(":-:");
 										// to Receive and Return from server ... 
-										if (temp[1].toString().equals("1")) {
+										if (temp[1].equals("1")) {
 											
 											dbw.startDB(ReportRegistration.this, MY_DATABASE_NAME);
 											ContentValues initialValues = new ContentValues();
@@ -603,12 +602,12 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 											dbw.closeDB();
 											data.putString("result", "done");
 											msg.setData(data);
-											handler1.sendMessage(msg);	
+											replyHandler.sendMessage(msg);	
 											
 										}else {
 											data.putString("result", "failed");
 											msg.setData(data);
-											handler1.sendMessage(msg);
+											replyHandler.sendMessage(msg);
 										}
 									}						
 								
@@ -617,14 +616,14 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 									gotdata = true;	
 									data.putString("result", "timeout");
 									msg.setData(data);
-									handler1.sendMessage(msg);									
+									replyHandler.sendMessage(msg);									
 								}								
 						}catch (Exception e) {
 						e.printStackTrace();
 						if (gotdata) {
 							data.putString("result", "failed");
 							msg.setData(data);
-							handler1.sendMessage(msg);
+							replyHandler.sendMessage(msg);
 						}
 					}
 				}
