@@ -370,7 +370,7 @@ public class Catalog extends ListActivity{
     {
     		// 4 is KeyEvent.KEYCODE_BACK. The hardware key finishes at once, without the one-level
     		// steps of the on-screen back button.
-    		if(keyCode== 4)
+    		if(keyCode == KeyEvent.KEYCODE_BACK)
     		{
     			Log.d("this", "Back Button Pressed");
     			error=false;
@@ -439,7 +439,7 @@ public class Catalog extends ListActivity{
 				        	
 				        	for (int x = 0; x < gallery1.length; x++) 
 				  	      	{
-				        		String[] tempa = gallery1[x].toString().split(":-:");
+				        		String[] tempa = gallery1[x].split(":-:");
 				  	      	
 				        		// The database is opened and t_Users read again for each record. A
 				        		// PM record's Position therefore counts rows inserted by earlier
@@ -447,7 +447,7 @@ public class Catalog extends ListActivity{
 				        		dbw.startDB(Catalog.this, MY_DATABASE_NAME);
 				  	      		c = dbw.readDB(MY_DATABASE_TABLE);
 							
-				  	      		if(tempa[0].toString().trim().equals("ERROR"))
+				  	      		if(tempa[0].trim().equals("ERROR"))
 				  	      		{
 				  	      			error=true;
 				  	      			data.putString("result", "error");
@@ -456,13 +456,13 @@ public class Catalog extends ListActivity{
 				  	      		}
 					  	     if(error==false)
 					  	     {
-			         	    	if(tempa[0].toString().trim().equals("NU"))
+			         	    	if(tempa[0].trim().equals("NU"))
 			         	    	{
 			         	    		data.putString("result", "empty");
 						        	data.putString("message", tempa[1]);
 
 			         	    	}
-			         	    	else if (tempa[0].toString().trim().equals("PM"))
+			         	    	else if (tempa[0].trim().equals("PM"))
 			         	    	{
 			         	    		// The new Position is one past the Position in the cursor's
 			         	    		// last row, or 0 for an empty table; a last Position of 4
@@ -497,7 +497,7 @@ public class Catalog extends ListActivity{
 					     			initialValues1.put("Image","");
 					     			dbw.db.insert(MY_DATABASE_TABLE1, null, initialValues1);
 			         	    	}
-			         	    	else if(tempa[0].toString().trim().equals("SU"))
+			         	    	else if(tempa[0].trim().equals("SU"))
 			         	    	{
 			         	    		// SU replaces the single settings row. Field 1 becomes
 			         	    		// settingurl and field 5 settingindex, so the record needs at
@@ -529,7 +529,7 @@ public class Catalog extends ListActivity{
 			         	    				// placeholder is kept and the category is still
 			         	    				// listed. The same happens when the pair has no second
 			         	    				// field and the indexing throws.
-			         	    				if(tempa[i].length()>1) bitmapOrg = ImageOperations(new String(tempa[a+1] + "/1.jpg"));
+			         	    				if(tempa[i].length()>1) bitmapOrg = ImageOperations(tempa[a+1] + "/1.jpg");
 											}catch(Exception e)
 											{
 												e.printStackTrace();
@@ -708,7 +708,7 @@ public class Catalog extends ListActivity{
 					  	      	{
 					  	      		String[] temp1 = temp[i].split(":-:");
 					  	      	
-							     	if (temp1[0].toString().equals("PM"))
+							     	if (temp1[0].equals("PM"))
 							     	{
 							     		//Update position
 							     		c = dbw.readDB(MY_DATABASE_TABLE);
@@ -741,7 +741,7 @@ public class Catalog extends ListActivity{
 							     			dbw.db.insert(MY_DATABASE_TABLE1, null, initialValues1);
 							     			c.close();
 					  	    			 }
-					  	    			 else if(temp1[0].toString().equals("SU"))
+					  	    			 else if(temp1[0].equals("SU"))
 					  	    			 {
 					  	    				// Same replacement as on the list load, except that
 					  	    				// mall is not written.
@@ -753,7 +753,7 @@ public class Catalog extends ListActivity{
 								         	
 								         	dbw.db.insert(MY_DATABASE_TABLE3, null, initialValues);
 					  	    			 }
-					  	    			 else if(temp1[0].toString().equals("NU"))
+					  	    			 else if(temp1[0].equals("NU"))
 					  	    			 {
 					  	    				 data.putString("result", "empty");
 							     			 empty = temp1[1];

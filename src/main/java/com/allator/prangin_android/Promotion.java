@@ -438,7 +438,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 										dialog.setProgress(i);
 
 										// P4U: add the promotion to the list
-										if (promo2[0].toString().equals("P4U")) {
+										if (promo2[0].equals("P4U")) {
 											// In a P4U record, field 1 is the title, field 4 the
 											// image base URL (empty for none), and field 5 the
 											// text shown under the title.
@@ -538,7 +538,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 										}
 
 										// PM: save the promotion into the database
-										else if (promo2[0].toString()
+										else if (promo2[0]
 												.equals("PM")) {
 											System.gc();//run garbage collector
 											// The next Position is one past the Position of the
@@ -581,7 +581,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 													initialValues1);
 										}
 										
-										else if(promo2[0].toString().equals("SU")){
+										else if(promo2[0].equals("SU")){
 											System.gc();//run garbage collector
 											try{
 												// SU replaces the whole settings row. mall is
@@ -762,13 +762,13 @@ public class Promotion extends ListActivity implements OnClickListener {
 					finish();
 				} else if (status == "description") {
 					// 0 is View.VISIBLE and 8 is View.GONE.
-					tl.setVisibility(0);
-					l.setVisibility(0);
-					sv.setVisibility(8);
+					tl.setVisibility(View.VISIBLE);
+					l.setVisibility(View.VISIBLE);
+					sv.setVisibility(View.GONE);
 					title.setText("");
 					content.setText("");
 					valid.setText("");
-					iv.setVisibility(8);
+					iv.setVisibility(View.GONE);
 					status = "list";
 					temp="";
 					network1.myData=new Vector();
@@ -1056,7 +1056,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 					title.setText("");
 					content.setText("");
 					valid.setText("");
-					iv.setVisibility(8);
+					iv.setVisibility(View.GONE);
 					promotmp = promo1[--selectedPosition].split(":-:");
 					String outletid = promotmp[2];
 					String promotionid = promotmp[3];
@@ -1105,7 +1105,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 					title.setText("");
 					content.setText("");
 					valid.setText("");
-					iv.setVisibility(8);
+					iv.setVisibility(View.GONE);
 					promotmp = promo1[l.getCount()-1].split(":-:");
 					selectedPosition = l.getCount()-1;
 					String outletid = promotmp[2];
@@ -1163,7 +1163,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 					title.setText("");
 					content.setText("");
 					valid.setText("");
-					iv.setVisibility(8);
+					iv.setVisibility(View.GONE);
 					promotmp = promo1[++selectedPosition].split(":-:");
 					String outletid = promotmp[2];
 					String promotionid = promotmp[3];
@@ -1212,7 +1212,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 					title.setText("");
 					content.setText("");
 					valid.setText("");
-					iv.setVisibility(8);
+					iv.setVisibility(View.GONE);
 					promotmp = promo1[0].split(":-:");
 					selectedPosition = 0;
 					String outletid = promotmp[2];

@@ -331,20 +331,20 @@ public class ViewInfo extends ListActivity {
 											.toString();
 									String[] temp = temps.split(":--:");
 									for (int x = 0; x < temp.length; x++) {
-										String[] tempa = temp[x].toString()
+										String[] tempa = temp[x]
 												.split(":-:");
 										databaseWork.startDB(ViewInfo.this,
 												MY_DATABASE_NAME);
 										promoCursor = databaseWork
 												.readDB(MY_DATABASE_TABLE);
-										if (tempa[0].toString().equals("ERROR")) {
+										if (tempa[0].equals("ERROR")) {
 											error = true;
 											data.putString("result", "error");
 											msg.setData(data);
 											handler1.sendMessage(msg);
 										}
 										if (!error) {
-											if (tempa[0].toString().equals("PM")) {
+											if (tempa[0].equals("PM")) {
 
 												if (promoCursor.getCount() == 0) {
 													position1 = 0;
@@ -384,7 +384,7 @@ public class ViewInfo extends ListActivity {
 														MY_DATABASE_TABLE1,
 														null, initialValues1);
 
-											} else if (tempa[0].toString()
+											} else if (tempa[0]
 													.equals("SU")) {
 												databaseWork
 														.executeSQL("DELETE FROM "
@@ -404,7 +404,6 @@ public class ViewInfo extends ListActivity {
 											} else if (tempa[0].equals("LRN")) {
 
 												String[] temp1 = temp[0]
-														.toString()
 														.split(":-:");
 												like = temp1[1];
 												if (temp1[2].equals("2")) {
@@ -802,7 +801,7 @@ public class ViewInfo extends ListActivity {
 										promoCursor = databaseWork
 												.readDB(MY_DATABASE_TABLE);
 
-										if (direct2[0].toString().equals("PM")) {
+										if (direct2[0].equals("PM")) {
 
 											if (promoCursor.getCount() == 0) {
 												position1 = 0;
@@ -840,7 +839,7 @@ public class ViewInfo extends ListActivity {
 													MY_DATABASE_TABLE1, null,
 													initialValues1);
 
-										} else if (direct2[0].toString().equals(
+										} else if (direct2[0].equals(
 												"SU")) {
 											databaseWork
 													.executeSQL("DELETE FROM "
@@ -866,17 +865,15 @@ public class ViewInfo extends ListActivity {
 													+ direct2[5];
 
 											if (direct2[0].equals("P4U")) {
-												outletid = direct2[2]
-														.toString();
-												promoid = direct2[3].toString();
+												outletid = direct2[2];
+												promoid = direct2[3];
 												direct3[x] = direct2[0] + ":-:"
 														+ outletid + ":-:"
 														+ promoid + ":-:"
 														+ direct2[5];
 											} else if (direct2[0].equals("E4C")) {
-												outletid = direct2[2]
-														.toString();
-												couponid = direct2[3].toString();
+												outletid = direct2[2];
+												couponid = direct2[3];
 												direct3[x] = direct2[0] + ":-:"
 														+ outletid + ":-:"
 														+ couponid + ":-:"
@@ -1098,7 +1095,7 @@ public class ViewInfo extends ListActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("request " + requestCode);
 		System.out.println("result " + resultCode);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(
 					this.getBaseContext().INPUT_METHOD_SERVICE);
@@ -1107,7 +1104,7 @@ public class ViewInfo extends ListActivity {
 			Intent intent = new Intent(ViewInfo.this, AllaTor_Pyramid.class);
 			startActivity(intent);
 			finish();
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			mode = "";
 
 			shoplinear.setVisibility(View.VISIBLE);
@@ -1156,7 +1153,7 @@ public class ViewInfo extends ListActivity {
 			shoplinear.setVisibility(View.GONE);
 			promolinear.setVisibility(View.VISIBLE);
 
-			direct4 = direct3[position].toString().split(":-:");
+			direct4 = direct3[position].split(":-:");
 
 			network2 = new NetworkConnectionSimple();
 			network2.myData = new Vector();
@@ -1443,7 +1440,7 @@ public class ViewInfo extends ListActivity {
 						direct5 = null;
 
 						selectedPosition = selectedPosition - 1;
-						direct4 = direct3[selectedPosition].toString().split(
+						direct4 = direct3[selectedPosition].split(
 								":-:");
 						network1 = new NetworkConnectionSimple();
 						network1.myData = new Vector();
@@ -1477,7 +1474,7 @@ public class ViewInfo extends ListActivity {
 						selectedPosition = l.getCount() - 1;
 						direct5 = null;
 
-						direct4 = direct3[selectedPosition].toString().split(
+						direct4 = direct3[selectedPosition].split(
 								":-:");
 						network1 = new NetworkConnectionSimple();
 						network1.myData = new Vector();
@@ -1518,7 +1515,7 @@ public class ViewInfo extends ListActivity {
 						direct5 = null;
 						selectedPosition = selectedPosition + 1;
 
-						direct4 = direct3[selectedPosition].toString().split(
+						direct4 = direct3[selectedPosition].split(
 								":-:");
 						network1 = new NetworkConnectionSimple();
 						network1.myData = new Vector();
@@ -1551,7 +1548,7 @@ public class ViewInfo extends ListActivity {
 						selectedPosition = 0;
 						direct5 = null;
 
-						direct4 = direct3[selectedPosition].toString().split(
+						direct4 = direct3[selectedPosition].split(
 								":-:");
 						network1 = new NetworkConnectionSimple();
 						network1.myData.clear();
@@ -1695,10 +1692,9 @@ public class ViewInfo extends ListActivity {
 																			"");
 															initialValues
 																	.put("PromoContent",
-																			new String(
-																					direct5[2]
+																			direct5[2]
 																							+ ":--:"
-																							+ ec4[3]));
+																							+ ec4[3]);
 
 															databaseWork.db
 																	.insert(MY_DATABASE_TABLE,
