@@ -722,10 +722,10 @@ public class Directory extends ListActivity {
 					cat_temp.addElement(temp2[0]);
 				}
 			}
-			itla.addItem(new DirectoryText(new String("Keyword Search"), this));
+			itla.addItem(new DirectoryText("Keyword Search", this));
 			for (int a = 1; a < cat_temp.size(); a++) {
-				itla.addItem(new DirectoryText(new String(cat_temp.get(a)
-						.toString()), this));
+				itla.addItem(new DirectoryText(cat_temp.get(a)
+						.toString(), this));
 			}
 			setListAdapter(itla);
 		}
@@ -797,9 +797,9 @@ public class Directory extends ListActivity {
 	}
 	public DirectoryTextListAdapter itla_all(){
 		DirectoryTextListAdapter itla = new DirectoryTextListAdapter(this);
-		itla.addItem(new DirectoryText(new String("Keyword Search"), this));
+		itla.addItem(new DirectoryText("Keyword Search", this));
 		for (int a = 1; a < cat_temp.size(); a++) {
-			itla.addItem(new DirectoryText(new String(cat_temp.get(a).toString()),
+			itla.addItem(new DirectoryText(cat_temp.get(a).toString(),
 					this));
 		}
 		return itla;
@@ -809,33 +809,33 @@ public class Directory extends ListActivity {
 		for (int a = 0; a < shop.size(); a = a + 5) {
 			if (shop.get(a + 1).toString().indexOf("G-") > -1) {
 				url.addElement(shop.get(a).toString());// url
-				i.addItem(new DirectoryText(new String("\n"
-						+ shop.get(a).toString() + "\n"), g));
+				i.addItem(new DirectoryText("\n"
+						+ shop.get(a).toString() + "\n", g));
 				shop_temp.add(shop.get(a).toString());
 			} else if (shop.get(a + 1).toString().indexOf("1- ") > -1) {
 				url.addElement(shop.get(a).toString());// url
-				i.addItem(new DirectoryText(new String("\n"
-						+ shop.get(a).toString() + "\n"), ff));
+				i.addItem(new DirectoryText("\n"
+						+ shop.get(a).toString() + "\n", ff));
 				shop_temp.add(shop.get(a).toString());
 			} else if (shop.get(a + 1).toString().indexOf("2-") > -1) {
 				url.addElement(shop.get(a).toString());// url
-				i.addItem(new DirectoryText(new String("\n"
-						+ shop.get(a).toString() + "\n"), l2));
+				i.addItem(new DirectoryText("\n"
+						+ shop.get(a).toString() + "\n", l2));
 				shop_temp.add(shop.get(a).toString());
 			} else if (shop.get(a + 1).toString().indexOf("3-") > -1) {
 				url.addElement(shop.get(a).toString());// url
-				i.addItem(new DirectoryText(new String("\n"
-						+ shop.get(a).toString() + "\n"), l3));
+				i.addItem(new DirectoryText("\n"
+						+ shop.get(a).toString() + "\n", l3));
 				shop_temp.add(shop.get(a).toString());
 			} else if (shop.get(a + 1).toString().indexOf("4-") > -1) {
 				url.addElement(shop.get(a).toString());// url
-				i.addItem(new DirectoryText(new String("\n"
-						+ shop.get(a).toString() + "\n"), l4));
+				i.addItem(new DirectoryText("\n"
+						+ shop.get(a).toString() + "\n", l4));
 				shop_temp.add(shop.get(a).toString());
 			} else if (shop.get(a + 1).toString().indexOf("5-") > -1) {
 				url.addElement(shop.get(a).toString());// url
-				i.addItem(new DirectoryText(new String("\n"
-						+ shop.get(a).toString() + "\n"), l5));
+				i.addItem(new DirectoryText("\n"
+						+ shop.get(a).toString() + "\n", l5));
 				shop_temp.add(shop.get(a).toString());
 			}
 		}
@@ -965,8 +965,8 @@ public class Directory extends ListActivity {
 					}
 				}
 				for (int a = 0; a < vec_temp.size(); a++) {
-					itla1.addItem(new DirectoryText(new String("\n"
-							+ vec_temp.get(a).toString() + "\n"), this));
+					itla1.addItem(new DirectoryText("\n"
+							+ vec_temp.get(a).toString() + "\n", this));
 					mode = 1;
 				}
 				setListAdapter(itla1);
@@ -1049,10 +1049,10 @@ public class Directory extends ListActivity {
 										if (shop.get(a + 1).toString()
 												.indexOf("G-") > -1) {
 											itla_search.addItem(new DirectoryText(
-													new String("\n"
+													"\n"
 															+ shop.get(a)
 																	.toString()
-															+ "\n"),
+															+ "\n",
 													g));
 											url1.addElement(shop
 													.get(a).toString());
@@ -1061,10 +1061,10 @@ public class Directory extends ListActivity {
 										} else if (shop.get(a + 1)
 												.toString().indexOf("1-") > -1) {
 											itla_search.addItem(new DirectoryText(
-													new String("\n"
+													"\n"
 															+ shop.get(a)
 																	.toString()
-															+ "\n"),
+															+ "\n",
 													ff));
 											url1.addElement(shop
 													.get(a).toString());
@@ -1073,10 +1073,10 @@ public class Directory extends ListActivity {
 										} else if (shop.get(a + 1)
 												.toString().indexOf("2-") > -1) {
 											itla_search.addItem(new DirectoryText(
-													new String("\n"
+													"\n"
 															+ shop.get(a)
 																	.toString()
-															+ "\n"),
+															+ "\n",
 													l2));
 											url1.addElement(shop
 													.get(a).toString());
@@ -1085,10 +1085,10 @@ public class Directory extends ListActivity {
 										} else if (shop.get(a + 1)
 												.toString().indexOf("3-") > -1) {
 											itla_search.addItem(new DirectoryText(
-													new String("\n"
+													"\n"
 															+ shop.get(a)
 																	.toString()
-															+ "\n"),
+															+ "\n",
 													l3));
 											url1.addElement(shop
 													.get(a).toString());
@@ -1097,10 +1097,10 @@ public class Directory extends ListActivity {
 										} else if (shop.get(a + 1)
 												.toString().indexOf("4-") > -1) {
 											itla_search.addItem(new DirectoryText(
-													new String("\n"
+													"\n"
 															+ shop.get(a)
 																	.toString()
-															+ "\n"),
+															+ "\n",
 													l4));
 											url1.addElement(shop
 													.get(a).toString());
@@ -1109,10 +1109,10 @@ public class Directory extends ListActivity {
 										} else if (shop.get(a + 1)
 												.toString().indexOf("5-") > -1) {
 											itla_search.addItem(new DirectoryText(
-													new String("\n"
+													"\n"
 															+ shop.get(a)
 																	.toString()
-															+ "\n"),
+															+ "\n",
 													l5));
 											url1.addElement(shop
 													.get(a).toString());
@@ -1245,38 +1245,38 @@ public class Directory extends ListActivity {
 					+ 1]; a = a + 5) {
 				if (shop.get(a + 1).toString().indexOf("G-") > -1) {
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), g));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", g));
 					shop_temp.add(shop.get(a).toString());
 				} else if (shop.get(a + 1).toString().indexOf(
 						"1-") > -1) {
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), ff));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", ff));
 					shop_temp.add(shop.get(a).toString());
 				} else if (shop.get(a + 1).toString().indexOf(
 						"2-") > -1) {
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), l2));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", l2));
 					shop_temp.add(shop.get(a).toString());
 				} else if (shop.get(a + 1).toString().indexOf(
 						"3-") > -1) {
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), l3));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", l3));
 					shop_temp.add(shop.get(a).toString());
 				} else if (shop.get(a + 1).toString().indexOf(
 						"4-") > -1) {
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), l4));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", l4));
 					shop_temp.add(shop.get(a).toString());
 				} else if (shop.get(a + 1).toString().indexOf(
 						"5-") > -1) {
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), l5));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", l5));
 					shop_temp.add(shop.get(a).toString());
 				}
 			}
@@ -1355,28 +1355,28 @@ public class Directory extends ListActivity {
 			for (int a = categoryAt[num]; a < categoryAt[num + 1]; a = a + 5) {
 				if (shop.get(a+1).toString().indexOf("G-")>-1){
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), g));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", g));
 				}else if (shop.get(a+1).toString().indexOf("1-")>-1){
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), ff));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", ff));
 				}else if (shop.get(a+1).toString().indexOf("2-")>-1){
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), l2));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", l2));
 				}else if (shop.get(a+1).toString().indexOf("3-")>-1){
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), l3));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", l3));
 				}else if (shop.get(a+1).toString().indexOf("4-")>-1){
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), l4));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", l4));
 				}else if (shop.get(a+1).toString().indexOf("5-")>-1){
 					url.addElement(shop.get(a).toString());// url
-					itla2.addItem(new DirectoryText(new String("\n"
-							+ shop.get(a).toString() + "\n"), l5));
+					itla2.addItem(new DirectoryText("\n"
+							+ shop.get(a).toString() + "\n", l5));
 				}
 			}
 			setListAdapter(itla2);

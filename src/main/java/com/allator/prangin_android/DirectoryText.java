@@ -228,9 +228,8 @@ public class DirectoryText implements Comparable<DirectoryText>{
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(mIcon, 0, 0, width, height, matrix, true);
 		// The unscaled decoded bitmap is dropped here, and getIcon returns only the resized one.
-		mIcon = resizedBitmap;
+		mIcon = Bitmap.createBitmap(mIcon, 0, 0, width, height, matrix, true);
 
 	
 	}

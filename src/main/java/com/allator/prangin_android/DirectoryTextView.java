@@ -39,7 +39,7 @@ public class DirectoryTextView extends LinearLayout {
 	    // is absent from assets.
 	    Typeface tf = Typeface.createFromAsset(context.getAssets(), "Fonts/HelveticaNeueLTPro-Bd.otf");
 	    mText.setTypeface(tf);
-	    mText.setLineSpacing(0, (float) 1.2);
+	    mText.setLineSpacing(0, 1.2f);
 	    mText.setTextColor(Color.BLACK);
 	    mText.setPadding(0, 15, 5, 15);
 	    mText.setText(aIconifiedText.getText());	    	    
