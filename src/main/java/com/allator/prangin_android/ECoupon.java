@@ -278,7 +278,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 				}
 				else if (status == "description")
 				{
-					list.setVisibility(8);
+					list.setVisibility(View.GONE);
 				}				
 			}
 		});               
@@ -715,7 +715,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 										// Only these rows become list items. The text is fields 1
 										// and 5, and the icon is field 4 + "/1.jpg", or the
 										// built-in icon when field 4 is empty.
-										if (promoFields[0].toString().equals("E4C"))
+										if (promoFields[0].equals("E4C"))
 										{
 											temp2 = promoFields[1] + "\n\n" + promoFields[5];
 											if (promoFields[4].equals(""))
@@ -769,7 +769,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 												itla.addItem(new IconifiedText(temp2, image));
 											}												
 										}
-										else if (promoFields[0].toString().equals("PM"))
+										else if (promoFields[0].equals("PM"))
 										{
 											// The new Position is one past the Position in the
 											// cursor's last row, or 0 for an empty table. The same
@@ -804,7 +804,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 											initialValues1.put("Image", "");
 											database.db.insert(MY_DATABASE_TABLE1,  null, initialValues1);
 										}
-										else if(promoFields[0].toString().equals("SU"))
+										else if(promoFields[0].equals("SU"))
 										{
 											try
 											{
@@ -1015,15 +1015,15 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 					@Override
 					public void onClick(DialogInterface arg0, int arg1)
 					{
-						list.setVisibility(0);
-						scrollView.setVisibility(8);
+						list.setVisibility(View.VISIBLE);
+						scrollView.setVisibility(View.GONE);
 					}    	  				
    	  			});
    	  			alertbox.show();
    			}
    			else if (result.equals("done"))
    			{
-   				imageView.setVisibility(0);
+   				imageView.setVisibility(View.VISIBLE);
    				imageView.setBackgroundDrawable(image);
    				
    				title.setText(couponFields[1]);
@@ -1041,7 +1041,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
    			}
    			else if (result.equals("done1"))
    			{
-   				imageView.setVisibility(8);
+   				imageView.setVisibility(View.GONE);
    				
    				title.setText(couponFields[1]);
    				title.setTypeface(tf);
@@ -1137,7 +1137,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 	{
 
        super.onListItemClick(l, v, position, id);
-       l.setVisibility(8);
+       l.setVisibility(View.GONE);
        
        title = (TextView) findViewById(R.id.ecoupon_txttitle);
        content = (TextView) findViewById(R.id.ecoupon_txtcontent);
@@ -1149,7 +1149,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
        btnprevious = (Button) findViewById(R.id.btn_previous);
        btnbookmark = (Button) findViewById(R.id.btn_bookmark);
        
-       scrollView.setVisibility(0);
+       scrollView.setVisibility(View.VISIBLE);
        
        dialog = new ProgressDialog(this);
        dialog.setMessage("Loading...");
@@ -1217,12 +1217,12 @@ public class ECoupon extends ListActivity implements View.OnClickListener
     	  	}
         	else if (status == "description")
         	{
-        		l.setVisibility(0);
-        		scrollView.setVisibility(8);
+        		l.setVisibility(View.VISIBLE);
+        		scrollView.setVisibility(View.GONE);
         		title.setText("");
         		content.setText("");
         		valid.setText("");
-        		imageView.setVisibility(8);
+        		imageView.setVisibility(View.GONE);
         		status = "list";  		
         		temp = "";
         		network1.myData = new Vector();
@@ -1396,7 +1396,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 			        	        			        initialValues.put("Image", imageBytes.clone());
 			        	        			        // The stored content is the coupon text and the
 			        	        			        // redeem detail joined by ":--:".
-			        	        			        initialValues.put("PromoContent", new String(couponFields[2] + ":--:" + redeemFields[3]));		        			        
+			        	        			        initialValues.put("PromoContent", couponFields[2] + ":--:" + redeemFields[3]);		        			        
 			        	        			        database.db.insert(MY_DATABASE_TABLE,  null, initialValues);	
 			        	        			        
 			        	        			        ContentValues initialValues1 = new ContentValues();
@@ -1726,7 +1726,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
         		   title.setText("");
         		   content.setText("");
         		   valid.setText("");
-        		   imageView.setVisibility(8);
+        		   imageView.setVisibility(View.GONE);
         		   ectmp = promoRows[--selectedIndex].split(":-:");
         		   
         		   String outletid = ectmp[2];	
@@ -1775,7 +1775,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
         		   title.setText("");
         		   content.setText("");
         		   valid.setText("");
-        		   imageView.setVisibility(8);
+        		   imageView.setVisibility(View.GONE);
         		   ectmp = promoRows[l.getCount()-1].split(":-:");
         		   selectedIndex = l.getCount()-1;
         		   
@@ -1833,7 +1833,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
         		   title.setText("");
         		   content.setText("");
         		   valid.setText("");
-        		   imageView.setVisibility(8);
+        		   imageView.setVisibility(View.GONE);
         		   ectmp = promoRows[++selectedIndex].split(":-:");
         		   
         		   String outletid = ectmp[2];	
@@ -1881,7 +1881,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
         		   title.setText("");
         		   content.setText("");
         		   valid.setText("");
-        		   imageView.setVisibility(8);
+        		   imageView.setVisibility(View.GONE);
         		   ectmp = promoRows[0].split(":-:");
         		   selectedIndex = 0;
         		   

@@ -405,7 +405,7 @@ public class Event extends ListActivity implements View.OnClickListener {
 							for (int i=0 ; i<event1.length ; i++) {
 								event2 = event1[i].split(":-:");
 								
-								if (event2[0].toString().equals(DATATYPE)) {
+								if (event2[0].equals(DATATYPE)) {
 									temp2 = ""+event2[1]+"\n\n"+event2[4];
 									if (event2[3].equals("")) {
 										Bitmap bitmapOrg = BitmapFactory.decodeResource(getResources(), 
@@ -460,7 +460,7 @@ public class Event extends ListActivity implements View.OnClickListener {
 					         
 									    itla.addItem(new IconifiedText(temp2, image));
 									}
-								} else if (event2[0].toString().equals("PM")) {
+								} else if (event2[0].equals("PM")) {
 									// New rows get the last row's Position plus one, or 0 when the
 									// table is empty. The same Position goes into both tables so
 									// their rows pair up.
@@ -489,7 +489,7 @@ public class Event extends ListActivity implements View.OnClickListener {
 				    	            initialValues1.put("PromoShop","");
 				    	            initialValues1.put("Image", "");
 				    	            dbw.db.insert(MY_DATABASE_TABLE1, null, initialValues1);
-								} else if (event2[0].toString().equals("SU")) {
+								} else if (event2[0].equals("SU")) {
 									
 									try {
 										// At most one settings row is kept. The old row is deleted
