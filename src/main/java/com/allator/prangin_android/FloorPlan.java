@@ -91,27 +91,27 @@ public class FloorPlan extends ListActivity{
 		
 		//Floor entries in the list
 		itla.addItem(new IconifiedText(
-				new String("\nGround Floor\n"),
+				"\nGround Floor\n",
 				getResources().getDrawable(R.drawable.g_small)));
 
 		itla.addItem(new IconifiedText(
-				new String("\nFirst Floor\n"),
+				"\nFirst Floor\n",
 				getResources().getDrawable(R.drawable.ff_small)));
 
 		itla.addItem(new IconifiedText(
-				new String("\nSecond Floor\n"),
+				"\nSecond Floor\n",
 				getResources().getDrawable(R.drawable.l2_small)));
 
 		itla.addItem(new IconifiedText(
-				new String("\nThird Floor\n"),
+				"\nThird Floor\n",
 				getResources().getDrawable(R.drawable.l3_small)));
 
 		itla.addItem(new IconifiedText(
-				new String("\nFourth Floor\n"),
+				"\nFourth Floor\n",
 				getResources().getDrawable(R.drawable.l4_small)));
 		
 		itla.addItem(new IconifiedText(
-				new String("\nFifth Floor\n"),
+				"\nFifth Floor\n",
 				getResources().getDrawable(R.drawable.l5_small)));
         
 		// The order of the entries above sets the list positions. onListItemClick maps position 0

@@ -33,7 +33,7 @@ public class TMIconifiedTextView extends LinearLayout {
         mText = new TextView(context);
         mText.setTextSize(18);
         // Line height is 1.2 times normal, with no extra spacing added.
-        mText.setLineSpacing((float) 0.0, (float) 1.2);
+        mText.setLineSpacing(0.0f, 1.2f);
         // The font file must exist at this path under assets, or the view cannot be built. It is
         // loaded again for every row.
         Typeface tf = Typeface.createFromAsset(context.getAssets(),

@@ -161,7 +161,7 @@ public class TakeMeThere extends Activity {
 				gotinfo = true;
 				alertbox = new AlertDialog.Builder(this);
 				alertbox.setTitle("Alert!");
-				alertbox.setMessage(new String("\nGo "+info+" level "+updown+" and search again with this feature!\n"));
+				alertbox.setMessage("\nGo "+info+" level "+updown+" and search again with this feature!\n");
 				alertbox.setNeutralButton("Ok", null);
 				alertbox.show();
 			}

@@ -111,28 +111,28 @@ public class TakeMeThereList extends ListActivity{
   						// record whose field matches no marker is left out of both the list and
   						// shop_temp, which keeps the two in step.
   						if(shoplist.get(s + 1).toString().indexOf("G-") > -1) {
-  							itla_all.addItem(new TMIconifiedText(new String(
-  									"\n"+shoplist.get(s).toString()+"\n"),groundIcon));
+  							itla_all.addItem(new TMIconifiedText(
+  									"\n"+shoplist.get(s).toString()+"\n",groundIcon));
   							shop_temp.add(shoplist.get(s).toString());
   						} else if(shoplist.get(s + 1).toString().indexOf("1-") > -1) {
-  							itla_all.addItem(new TMIconifiedText(new String(
-  									"\n"+shoplist.get(s).toString()+"\n"),firstFloorIcon));
+  							itla_all.addItem(new TMIconifiedText(
+  									"\n"+shoplist.get(s).toString()+"\n",firstFloorIcon));
   							shop_temp.add(shoplist.get(s).toString());
   						} else if(shoplist.get(s + 1).toString().indexOf("2-") > -1) {
-  							itla_all.addItem(new TMIconifiedText(new String(
-  									"\n"+shoplist.get(s).toString()+"\n"),secondFloorIcon));
+  							itla_all.addItem(new TMIconifiedText(
+  									"\n"+shoplist.get(s).toString()+"\n",secondFloorIcon));
   							shop_temp.add(shoplist.get(s).toString());
   						} else if(shoplist.get(s + 1).toString().indexOf("3-") > -1) {
-  							itla_all.addItem(new TMIconifiedText(new String(
-  									"\n"+shoplist.get(s).toString()+"\n"),thirdFloorIcon));
+  							itla_all.addItem(new TMIconifiedText(
+  									"\n"+shoplist.get(s).toString()+"\n",thirdFloorIcon));
   							shop_temp.add(shoplist.get(s).toString());
   						} else if(shoplist.get(s + 1).toString().indexOf("4-") > -1) {
-  							itla_all.addItem(new TMIconifiedText(new String(
-  									"\n"+shoplist.get(s).toString()+"\n"),fourthFloorIcon));
+  							itla_all.addItem(new TMIconifiedText(
+  									"\n"+shoplist.get(s).toString()+"\n",fourthFloorIcon));
   							shop_temp.add(shoplist.get(s).toString());
   						} else if(shoplist.get(s + 1).toString().indexOf("5-") > -1) {
-  							itla_all.addItem(new TMIconifiedText(new String(
-  									"\n"+shoplist.get(s).toString()+"\n"),fifthFloorIcon));
+  							itla_all.addItem(new TMIconifiedText(
+  									"\n"+shoplist.get(s).toString()+"\n",fifthFloorIcon));
   							shop_temp.add(shoplist.get(s).toString());
   						}
   					}
@@ -230,28 +230,28 @@ public class TakeMeThereList extends ListActivity{
 		            	for(int a = 0;a < shoplist.size();a+=5) {
 		            		if(shoplist.get(a).toString().equals(arr_sort.get(x))) {
 		            			if(shoplist.get(a + 1).toString().indexOf("G-") > -1) {
-			            			itla_search.addItem(new TMIconifiedText(new String(
-			    							"\n"+shoplist.get(a).toString()+"\n"),groundIcon));
+			            			itla_search.addItem(new TMIconifiedText(
+			    							"\n"+shoplist.get(a).toString()+"\n",groundIcon));
 			            			shop_temp1.add(shoplist.get(a).toString());
 			            		} else if(shoplist.get(a + 1).toString().indexOf("1-") > -1) {
-			            			itla_search.addItem(new TMIconifiedText(new String(
-			    							"\n"+shoplist.get(a).toString()+"\n"),firstFloorIcon));
+			            			itla_search.addItem(new TMIconifiedText(
+			    							"\n"+shoplist.get(a).toString()+"\n",firstFloorIcon));
 			            			shop_temp1.add(shoplist.get(a).toString());
 			            		} else if(shoplist.get(a + 1).toString().indexOf("2-") > -1) {
-			            			itla_search.addItem(new TMIconifiedText(new String(
-			    							"\n"+shoplist.get(a).toString()+"\n"),secondFloorIcon));
+			            			itla_search.addItem(new TMIconifiedText(
+			    							"\n"+shoplist.get(a).toString()+"\n",secondFloorIcon));
 			            			shop_temp1.add(shoplist.get(a).toString());
 			            		} else if(shoplist.get(a + 1).toString().indexOf("3-") > -1) {
-			            			itla_search.addItem(new TMIconifiedText(new String(
-			    							"\n"+shoplist.get(a).toString()+"\n"),thirdFloorIcon));
+			            			itla_search.addItem(new TMIconifiedText(
+			    							"\n"+shoplist.get(a).toString()+"\n",thirdFloorIcon));
 			            			shop_temp1.add(shoplist.get(a).toString());
 			            		} else if(shoplist.get(a + 1).toString().indexOf("4-") > -1) {
-			            			itla_search.addItem(new TMIconifiedText(new String(
-			    							"\n"+shoplist.get(a).toString()+"\n"),fourthFloorIcon));
+			            			itla_search.addItem(new TMIconifiedText(
+			    							"\n"+shoplist.get(a).toString()+"\n",fourthFloorIcon));
 			            			shop_temp1.add(shoplist.get(a).toString());
 			            		} else if(shoplist.get(a + 1).toString().indexOf("5-") > -1) {
-			            			itla_search.addItem(new TMIconifiedText(new String(
-			    							"\n"+shoplist.get(a).toString()+"\n"),fifthFloorIcon));
+			            			itla_search.addItem(new TMIconifiedText(
+			    							"\n"+shoplist.get(a).toString()+"\n",fifthFloorIcon));
 			            			shop_temp1.add(shoplist.get(a).toString());
 			            		}
 		            		}
@@ -281,8 +281,8 @@ public class TakeMeThereList extends ListActivity{
 			if(msg.getData().getString("result").equals("done")) {
 				setListAdapter(itla_all);
 				// 0 is View.VISIBLE.
-				edsearch.setVisibility(0);
-				lv.setVisibility(0);
+				edsearch.setVisibility(View.VISIBLE);
+				lv.setVisibility(View.VISIBLE);
 				alertbox = new AlertDialog.Builder(TakeMeThereList.this);
 				alertbox.setTitle("Info!");
 				alertbox.setMessage("Please choose the shop that is closest to you!");

@@ -680,8 +680,8 @@ public class ViewFloor extends Activity {
 			Bitmap temp = null;
 			Canvas canvas = new Canvas(bmOverlay);
 			canvas.drawBitmap(resizedBitmap, 0, 0, null);
-			float test1 = (float) 0;
-			float test = (float) 0;
+			float pinTop = 0;
+			float pinLeft = 0;
     		String temp1[] = str_coord.split(",");
     		System.out.println("shoplength = " + shopname.length());
 			if (!empty){
@@ -696,7 +696,6 @@ public class ViewFloor extends Activity {
 	    		// 170 or 190 px inside a 200 px canvas.
 	    		if (shopname.length() < 10){
 
-	    			Bitmap toppin = ViewFloor.toppin;
 	    			int width1 = toppin.getWidth();
 	    			int height1 = toppin.getHeight();
 	    			float scaleWidth1 = ((float) (toppin.getWidth()-50)) / width1;
@@ -716,12 +715,11 @@ public class ViewFloor extends Activity {
 	    			temp = bmOverlay1;
 	    			// The pin image is placed 57 px above and 75 px left of the coordinate; longer
 	    			// names use 110 or 120 px to the left.
-	    			test = (Float.valueOf(temp1[0]) -75);
-	    			test1 = (Float.valueOf(temp1[1])-57);
+	    			pinLeft = (Float.valueOf(temp1[0]) -75);
+	    			pinTop = (Float.valueOf(temp1[1])-57);
 	    			} else if (shopname.length() < 16 && shopname.length() >= 10){
 
 	    			
-	    			Bitmap toppin = ViewFloor.toppin;
 	    			int width1 = toppin.getWidth();
 	    			int height1 = toppin.getHeight();
 	    			float scaleWidth1 = ((float) (toppin.getWidth()-50)) / width1;
@@ -739,10 +737,9 @@ public class ViewFloor extends Activity {
 	    			canvas1.drawBitmap(resizedBitmap1, new Matrix(), null);
 	    			canvas1.drawText(shopname, 25, 25 , paint1);
 	    			temp = bmOverlay1;
-	    			test = (Float.valueOf(temp1[0]) -75);
-	    			test1 = (Float.valueOf(temp1[1])-57);
+	    			pinLeft = (Float.valueOf(temp1[0]) -75);
+	    			pinTop = (Float.valueOf(temp1[1])-57);
 	    			} else if (shopname.length() >= 16 && shopname.length() < 20) {
-	    			Bitmap toppin = ViewFloor.toppin;
 	    			int width1 = toppin.getWidth();
 	    			int height1 = toppin.getHeight();
 	    			float scaleWidth1 = ((float) (toppin.getWidth()+20)) / width1;
@@ -760,10 +757,9 @@ public class ViewFloor extends Activity {
 	    			canvas1.drawBitmap(resizedBitmap1, 0, 0, null);
 	    			canvas1.drawText(shopname, 20, 25 , paint1);
 	    			temp = bmOverlay1;
-	    			test = (Float.valueOf(temp1[0]) -110);
-	    			test1 = (Float.valueOf(temp1[1])-57);
+	    			pinLeft = (Float.valueOf(temp1[0]) -110);
+	    			pinTop = (Float.valueOf(temp1[1])-57);
 	    			} else if (shopname.length() >= 20 && shopname.length() <= 30){
-	    			Bitmap toppin = ViewFloor.toppin;
 	    			int width1 = toppin.getWidth();
 	    			int height1 = toppin.getHeight();
 	    			float scaleWidth1 = ((float) (toppin.getWidth()+40)) / width1;
@@ -781,10 +777,9 @@ public class ViewFloor extends Activity {
 	    			canvas1.drawBitmap(resizedBitmap1, 0, 0, null);
 	    			canvas1.drawText(shopname, 20, 25 , paint1);
 	    			temp = bmOverlay1;
-	    			test = (Float.valueOf(temp1[0]) -120);
-	    			test1 = (Float.valueOf(temp1[1])-57);
+	    			pinLeft = (Float.valueOf(temp1[0]) -120);
+	    			pinTop = (Float.valueOf(temp1[1])-57);
 	    			} else if (shopname.length() > 30){
-	    			Bitmap toppin = ViewFloor.toppin;
 	    			int width1 = toppin.getWidth();
 	    			int height1 = toppin.getHeight();
 	    			float scaleWidth1 = ((float) (toppin.getWidth()+40)) / width1;
@@ -807,10 +802,10 @@ public class ViewFloor extends Activity {
 	    			shortName = shortName + "...";
 	    			canvas1.drawText(shortName, 20, 25 , paint1);
 	    			temp = bmOverlay1;
-	    			test = (Float.valueOf(temp1[0]) -120);
-	    			test1 = (Float.valueOf(temp1[1])-57);
+	    			pinLeft = (Float.valueOf(temp1[0]) -120);
+	    			pinTop = (Float.valueOf(temp1[1])-57);
 	    			}		
-	    		canvas.drawBitmap(temp, test,test1 , null);
+	    		canvas.drawBitmap(temp, pinLeft,pinTop , null);
 
 			}
 			Bitmap result;
