@@ -22,7 +22,7 @@ public class IconifiedTextView extends LinearLayout {
 		
 		super(context);
 		this.setOrientation(HORIZONTAL);
-		this.setBackgroundColor(0xFFFFFFFF);
+		this.setBackgroundColor(Color.WHITE);
 		this.setGravity(Gravity.CENTER);
 		
 		mIcon = new ImageView(context);

@@ -42,7 +42,7 @@ public class AllaTorPyramidTest {
 	}
 
 	private String oneValue(String sql) {
-		SQLiteDatabase db = app.openOrCreateDatabase("UserBD", 0, null);
+		SQLiteDatabase db = app.openOrCreateDatabase("UserBD", Context.MODE_PRIVATE, null);
 		Cursor c = db.rawQuery(sql, null);
 		String value = c.moveToFirst() ? c.getString(0) : null;
 		c.close();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -144,7 +145,7 @@ public class DirectoryTest {
 
 	@Test
 	public void anEqualVersionDownloadsNothing() throws Exception {
-		android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);
+		android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", Context.MODE_PRIVATE, null);
 		db.execSQL("INSERT INTO t_DirectoryID VALUES ('2')");
 		db.close();
 		File shops = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mallshop.txt");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,7 +32,7 @@ public class ECouponInboxTest {
 	}
 
 	private static void insert(String table, ContentValues values) {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", Context.MODE_PRIVATE, null);
 		db.insert(table, null, values);
 		db.close();
 	}

@@ -140,7 +140,7 @@ final class TestMall {
 
 	/** Stores the registration row that the app writes after a successful registration. */
 	static void registered() {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", Context.MODE_PRIVATE, null);
 		android.content.ContentValues reg = new android.content.ContentValues();
 		reg.put("RegStatus", "yes");
 		reg.put("Regboolean", "true1");
@@ -192,7 +192,7 @@ final class TestMall {
 
 	/** The rows of a query on the app's database, each row's columns joined by '|'. */
 	static String rows(String sql, String... args) {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", 0, null);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserBD", Context.MODE_PRIVATE, null);
 		StringBuilder out = new StringBuilder();
 		try (Cursor c = db.rawQuery(sql, args)) {
 			while (c.moveToNext()) {
