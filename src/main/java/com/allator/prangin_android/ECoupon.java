@@ -1115,8 +1115,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 	public Object fetch(String address) throws MalformedURLException,IOException 
 	{
 	    URL url = new URL(address);
-	    Object content = url.getContent();
-	    return content;
+	    return url.getContent();
 	}
 	
 	/**

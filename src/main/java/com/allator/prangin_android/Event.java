@@ -629,8 +629,7 @@ public class Event extends ListActivity implements View.OnClickListener {
     
     public Object fetch(String address) throws MalformedURLException,IOException {
 	    URL url = new URL(address);
-	    Object content = url.getContent();
-	    return content;
+	    return url.getContent();
 	}
     
     /**
