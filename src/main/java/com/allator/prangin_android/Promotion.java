@@ -676,8 +676,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 	}
 	public Object fetch(String address) throws MalformedURLException, IOException {
 		URL url = new URL(address);
-		Object content = url.getContent();
-		return content;
+		return url.getContent();
 	}
 	
 	/**

@@ -1809,11 +1809,10 @@ public class ViewInfo extends ListActivity {
 
 	}
 
-	public static byte[] convertBitmapToByte(android.graphics.Bitmap src) {
+	public static byte[] convertBitmapToByte(Bitmap src) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		src.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, os);
-		byte[] array = os.toByteArray();
-		return array;
+		return os.toByteArray();
 	}
 
 	public String shopKey(String data) {
