@@ -317,7 +317,7 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 								{
 									// To enter Main Page [AllaTor] 
 									Intent mainIntent1 = new Intent(ReportRegistration.this,
-											com.allator.prangin_android.AllaTor_Pyramid.class);
+											AllaTor_Pyramid.class);
 									startActivity(mainIntent1);									
 									ReportRegistration.this.finish();
 								}
@@ -445,7 +445,7 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 	    	  	Log.d("this", "Back Button Pressed");	    
 	    	  	ncs.cancelConnection();
 				Intent mainIntent1 = new Intent(ReportRegistration.this,
-								com.allator.prangin_android.FeedBack.class);
+								FeedBack.class);
 				startActivity(mainIntent1);	
 				ReportRegistration.this.finish();    	
 	      } else if(ec){
@@ -490,7 +490,7 @@ public class ReportRegistration extends Activity implements RadioGroup.OnChecked
 				else if (ec){
 					ReportRegistration.this.ncs.cancelConnection();
 					ec = false;
-					Intent mainIntent1 = new Intent(ReportRegistration.this,com.allator.prangin_android.AllaTor_Pyramid.class);
+					Intent mainIntent1 = new Intent(ReportRegistration.this,AllaTor_Pyramid.class);
 					startActivity(mainIntent1);
 					ReportRegistration.this.finish();
 				}
