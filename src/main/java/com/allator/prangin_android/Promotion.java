@@ -101,7 +101,7 @@ public class Promotion extends ListActivity implements OnClickListener {
 		lv = getListView();
 		options.inTempStorage = new byte[16 * 1024];
 		//starting Database
-		settingsDatabaseWork.startDB(this,"UserBD");
+		settingsDatabaseWork.startDB(this,MY_DATABASE_NAME);
 				
 		//get data from database
 		settingsCursor=settingsDatabaseWork.readDB(MY_DATABASE_TABLE3);
@@ -221,8 +221,8 @@ public class Promotion extends ListActivity implements OnClickListener {
 			DatabaseWork dbwa=new DatabaseWork();
 			Cursor timeOutCursor;
 			int numtemp = 0;
-			dbwa.startDB(this, "UserBD");
-			timeOutCursor = dbwa.readDB("t_TimeOut");
+			dbwa.startDB(this, MY_DATABASE_NAME);
+			timeOutCursor = dbwa.readDB(MY_DATABASE_TABLE4);
 			if (timeOutCursor.getCount() != 0) {
 				timeOutCursor.moveToFirst();
 				numtemp = Integer.parseInt(timeOutCursor.getString(timeOutCursor
