@@ -879,7 +879,7 @@ public class Directory extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		ImageView iv =(ImageView)findViewById(R.id.iv_directory);
 		DatabaseWork dbw = new DatabaseWork();
-		dbw.startDB(this, "UserBD");
+		dbw.startDB(this, MY_DATABASE_NAME);
 		Cursor c1 = dbw.readDBwhere("t_DirectoryImage", "DirectoryName", ((DirectoryText)l.getAdapter().getItem(position)).getText());
 		if(c1.getCount()>0){
 			c1.moveToFirst();
