@@ -1370,7 +1370,7 @@ public class ECoupon extends ListActivity implements View.OnClickListener
 												{
 													redeemFields[3] = redeemFields[3].replace(":--:SU", "");
 													
-													database.startDB(ECoupon.this, "UserBD");
+													database.startDB(ECoupon.this, MY_DATABASE_NAME);
 													System.out.println(database.dbstatus);
 													userCursor = database.readDB(MY_DATABASE_TABLE);
 													
