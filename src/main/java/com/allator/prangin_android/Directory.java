@@ -795,7 +795,7 @@ public class Directory extends ListActivity {
 		}
 		return temp;
 	}
-	public DirectoryTextListAdapter itla_all(){
+	public DirectoryTextListAdapter itla_categories(){
 		DirectoryTextListAdapter itla = new DirectoryTextListAdapter(this);
 		itla.addItem(new DirectoryText("Keyword Search", this));
 		for (int a = 1; a < cat_temp.size(); a++) {
@@ -804,7 +804,7 @@ public class Directory extends ListActivity {
 		}
 		return itla;
 	}
-	public DirectoryTextListAdapter itla_a(){
+	public DirectoryTextListAdapter itla_shops(){
 		DirectoryTextListAdapter i = new DirectoryTextListAdapter(this);
 		for (int a = 0; a < shop.size(); a = a + 5) {
 			if (shop.get(a + 1).toString().indexOf("G-") > -1) {
@@ -915,7 +915,7 @@ public class Directory extends ListActivity {
 					itla2.clear();
 					itla3.clear();
 					itla_search.clear();
-					itla = itla_all();
+					itla = itla_categories();
 					setListAdapter(itla);
 					InputMethodManager imm = (InputMethodManager) getSystemService(
 							Context.INPUT_METHOD_SERVICE);
@@ -923,7 +923,7 @@ public class Directory extends ListActivity {
 					edsearch.setVisibility(View.GONE);
 					mode = 0;
 					if(getListView().getAdapter().getCount()==0){
-						itla = itla_all();
+						itla = itla_categories();
 						setListAdapter(itla);
 					}
 				}
@@ -973,7 +973,7 @@ public class Directory extends ListActivity {
 			} else {
 				edsearch.setVisibility(View.VISIBLE);
 				shop_temp.clear();
-				itla_all = itla_a();
+				itla_all = itla_shops();
 				edsearch.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 					@Override
@@ -1128,7 +1128,7 @@ public class Directory extends ListActivity {
 							url1.clear();
 							shop_temp1.clear();
 							if(itla_all.getCount()<5){
-								itla_all = itla_a();
+								itla_all = itla_shops();
 							}
 							setListAdapter(itla_all);
 							System.gc();
